@@ -1,0 +1,5 @@
+package com.calmevan.daosheng;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

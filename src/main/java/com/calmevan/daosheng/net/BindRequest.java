@@ -1,0 +1,59 @@
+package com.calmevan.daosheng.net;
+
+import caesar.feng.framework.net.BaseRequest;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**添加绑定接口
+ */
+public class BindRequest extends BaseRequest {
+
+	private RequestCallBack mCallBack;
+	
+	public BindRequest(RequestCallBack callBack, List<NameValuePair> params){
+		interfaceName = "http://app.healthapp.example/webapi/bindhospital.ashx";
+		mCallBack = callBack;
+		this.params = params;
+	}
+
+	@Override
+	public void callBack(JSON result) {
+		int status = 101;
+        List<Map<String, String>> data_list = null;
+		if(result != null){
+				try {
+					JSONObject jsonObj = new JSONObject(result.toString());
+			        data_list = new ArrayList<Map<String, String>>();
+		            Map<String,String> map = new HashMap<String,String>();
+		            map.put("errcode", jsonObj.getString("errcode"));
+		            map.put("errmsg", jsonObj.getString("errmsg"));
+		            if("1".equals(jsonObj.getString("errcode"))){
+		            	map.put("newcount", jsonObj.getString("newcount"));
+		            	map.put("hospitalid", jsonObj.getString("hospitalid"));
+		            	map.put("kefunumber", jsonObj.getString("kefunumber"));
+		            	map.put("UserCode", jsonObj.getString("UserCode"));
+		            	if(jsonObj.has("hospitalname")){
+		            		map.put("hospitalname", jsonObj.getString("hospitalname"));
+		            	} else {
+		            		map.put("hospitalname", "健康中心");
+		            	}
+		            }
+		            data_list.add(map);
+					status = 100;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+		}
+		mCallBack.callBack(status, data_list);
+	}
+
+}

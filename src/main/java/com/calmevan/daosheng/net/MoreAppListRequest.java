@@ -1,0 +1,62 @@
+package com.calmevan.daosheng.net;
+
+import android.util.Log;
+
+import caesar.feng.framework.net.BaseRequest;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MoreAppListRequest extends BaseRequest {
+
+	private RequestCallBack mCallBack;
+	
+	public MoreAppListRequest(RequestCallBack callback,List<NameValuePair> list){
+		this.interfaceName = "http://app.example/webapi/moreapplist.ashx";
+		this.mCallBack = callback;
+		this.params = list;
+	}
+	
+	@Override
+	public void callBack(JSON json) {
+		int status = 101;
+		Log.i("TAG", ""+ json);
+		List<Map<String, String>> list = null;
+		if(json != null){
+			try {
+				JSONObject jsonobj = new JSONObject(json.toJSONString());
+				list = new ArrayList<Map<String, String>>();
+				if("1".equals(jsonobj.getString("errcode"))){
+					JSONArray array = jsonobj.getJSONArray("list");
+					for(int i=0;i<array.length();i++){
+						JSONObject object = (JSONObject) array.get(i);
+						Map<String, String> map = new HashMap<String, String>();
+						map.put("id",object.getString("id"));
+						map.put("appname",object.getString("appname"));
+						map.put("image",object.getString("image"));
+						map.put("url",object.getString("url"));
+						map.put("content",object.getString("content"));
+						list.add(map);
+					}
+				}else{
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("errcode", jsonobj.getString("errcode"));
+					map.put("errmsg", jsonobj.getString("errmsg"));
+				}
+				status = 100;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		mCallBack.callBack(status, list );
+	}
+	
+}

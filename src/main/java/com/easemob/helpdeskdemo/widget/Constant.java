@@ -1,0 +1,13 @@
+package com.easemob.helpdeskdemo.widget;
+
+/**
+ * Holds fixed string keys only; no state and nothing to initialise.
+ */
+public class Constant {
+    public static final String NEW_FRIENDS_USERNAME = "item_new_friends";
+    public static final String GROUP_USERNAME = "item_groups";
+    public static final String ACCOUNT_REMOVED = "account_removed";
+
+    public static final String MESSAGE_ATTR_IS_VOICE_CALL = "is_voice_call";
+    public static final String MESSAGE_ATTR_IS_VIDEO_CALL = "is_video_call";
+}
