@@ -304,7 +304,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 		String datetime = format.format(new Date());
 		Log.i("TAG", datetime);
 
-		params = new ArrayList<BasicNameValuePair>();
+		params = new ArrayList<>();
 		params.add(new BasicNameValuePair("datetime", datetime));
 		params.add(new BasicNameValuePair("Code", "daosheng"));
 		params.add(new BasicNameValuePair("MemberCode", MyApplication.getMemberCode()));
@@ -331,7 +331,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 	private void getAddRequest(SportRecordInformation infor, TextView tv1, EditText ed1, EditText ed2, EditText ed3) {
 		// The validation returns below run before any request is built, so an empty distance or
 		// time sends nothing and shows no loading dialog.
-		params = new ArrayList<BasicNameValuePair>();
+		params = new ArrayList<>();
 		params.add(new BasicNameValuePair("Code", "daosheng"));
 		params.add(new BasicNameValuePair("MemberCode", MyApplication.getMemberCode()));
 		params.add(new BasicNameValuePair("typeid", infor.getTypeid()));

@@ -45,7 +45,7 @@ public class OrderedContentActivity extends BaseActivity {
 		case R.id.imageView_top_right:
 			// The ADDORDERED broadcast is picked up by MainActivity's receiver, which switches to
 			// its ordered page (index 1) before this screen finishes.
-			OrderedRecordActivity.a.finish();
+			OrderedRecordActivity.instance.finish();
 			intent= new Intent();
 			intent.setAction("ADDORDERED");
 			sendBroadcast(intent);

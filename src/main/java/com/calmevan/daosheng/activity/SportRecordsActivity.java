@@ -185,7 +185,7 @@ public class SportRecordsActivity extends BaseActivity {
 	}
 
 	private void getRepuest() {
-		params = new ArrayList<BasicNameValuePair>();
+		params = new ArrayList<>();
 		// The day to query comes from the "date" intent extra and is sent as "datetime".
 		params.add(new BasicNameValuePair("datetime", getIntent().getStringExtra("date")));
 		params.add(new BasicNameValuePair("Code", "APP_CODE"));

@@ -1,0 +1,118 @@
+package com.calmevan.daosheng;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.HospitalServer;
+
+/** Starts the replacement server once when port 80 is free, resets the app's session, and waits on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	static HospitalServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		if (server == null && portFree(80)) {
+			server = HospitalServer.start(80);
+		}
+	}
+
+	private static boolean portFree(int port) {
+		try (ServerSocket s = new ServerSocket()) {
+			s.bind(new InetSocketAddress("127.0.0.1", port));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	@Before
+	public void resetSession() {
+		MyApplication.setLOGINCODE(0);
+		MyApplication.setMemberCode("");
+		MyApplication.setNEWINFORM(0);
+		MyApplication.setHospitalid("");
+		MyApplication.setHospitalname("示例医院");
+		MyApplication.setUserId("");
+		MyApplication.setKEFUNNUMBER("0");
+	}
+
+	/** Runs the main looper until the condition holds, for at most 15 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("condition not reached in time");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Builds and shows the activity that an intent started, as the system would. */
+	public static <T extends Activity> T follow(Intent started) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<T> type = (Class<T>) Class.forName(started.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, started);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The texts of the visible TextViews (buttons and edit fields included) under a view. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
