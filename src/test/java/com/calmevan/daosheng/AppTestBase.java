@@ -12,9 +12,19 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +67,55 @@ public abstract class AppTestBase {
 		MyApplication.setHospitalname("示例医院");
 		MyApplication.setUserId("");
 		MyApplication.setKEFUNNUMBER("0");
+	}
+
+	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	/** A phone number no member has used yet. */
+	public static String newPhone() {
+		return String.format("139%08d", PHONES.incrementAndGet() % 100000000);
+	}
+
+	/** Posts a form straight to the replacement server (for a test's setup): name, value, name, value... */
+	public static JSONObject post(String ashx, String... nameValues) {
+		StringBuilder form = new StringBuilder("Code=daosheng");
+		for (int i = 0; i < nameValues.length; i += 2) {
+			form.append('&').append(nameValues[i]).append('=')
+					.append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
+		}
+		try {
+			HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1/webapi/" + ashx))
+					.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+					.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build();
+			return JSON.parseObject(HttpClient.newHttpClient()
+					.send(request, HttpResponse.BodyHandlers.ofString()).body());
+		} catch (IOException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Registers a member at hospital H1001 and logs in; returns the login answer. */
+	public static JSONObject register(String phone, String password) {
+		post("register.ashx", "tel", phone, "password", password, "HospitalCode", "H1001");
+		return post("login.ashx", "tel", phone, "password", password);
+	}
+
+	/**
+	 * Registers a member bound to patient P1001 (张三, hospital 1, with reports) and sets the session
+	 * as a successful login does (BaseActivity.onLoginHandler); returns the MemberCode.
+	 */
+	public static String loggedInBoundMember(String phone) {
+		String memberCode = register(phone, "pw123456").getString("MemberCode");
+		post("bindhospital.ashx", "MemberCode", memberCode, "usercode", "P1001", "username", "张三");
+		JSONObject login = post("login.ashx", "tel", phone, "password", "pw123456");
+		MyApplication.setNEWINFORM(Integer.parseInt(login.getString("newcount")));
+		MyApplication.setHospitalid(login.getString("hospitalid"));
+		MyApplication.setHospitalname(login.getString("hospitalname"));
+		MyApplication.setKEFUNNUMBER(login.getString("kefunumber"));
+		MyApplication.setUserId(login.getString("UserCode"));
+		MyApplication.setLOGINCODE(2);
+		MyApplication.setMemberCode(memberCode);
+		return memberCode;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 15 s. */
