@@ -145,6 +145,7 @@ public class EatingRecordActivity extends BaseActivity
 		// Returning to this screen starts paging again from page 1 with a new empty list.
 		page = 1;
 		list = new ArrayList<HashMap<String, String>>();
+		adapter.setList(list);
 		getRequest();
 	}
 
