@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: adding a diet record with up to three photos from the camera through the crop screen. */
@@ -137,6 +139,7 @@ public class AddEatingRecordTest extends AppTestBase {
 	/**
 	 * The phone's media provider: a gallery Uri is looked up to the file galleryPath; the scan that
 	 * the system asks for a camera's output file (the app targets SDK 22) answers that same file.
+	 * And the phone has its storage card, where the camera's pictures go.
 	 */
 	private static void media(String galleryPath) {
 		ContentProvider provider = new ContentProvider() {
@@ -162,6 +165,7 @@ public class AddEatingRecordTest extends AppTestBase {
 		info.authority = MediaStore.AUTHORITY;
 		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Opens the add icon's popup, taps one of its entries and returns the intent it started. */
@@ -177,6 +181,7 @@ public class AddEatingRecordTest extends AppTestBase {
 		IntentForResult camera = choose(editor, R.id.photograph);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(output.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
 		writeJpeg(new File(output.getPath()), color, 120, 80);
 		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Intent cropIntent = nextStarted();
