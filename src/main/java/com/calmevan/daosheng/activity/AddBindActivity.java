@@ -88,6 +88,7 @@ public class AddBindActivity extends BaseActivity {
 		edname=(EditText) findViewById(R.id.editText_name);
 		btaddbind=(Button) findViewById(R.id.button_addbind);
 		btaddbind.setOnClickListener(this);
+		findViewById(R.id.imageView1).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View view) {

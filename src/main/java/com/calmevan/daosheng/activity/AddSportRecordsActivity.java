@@ -104,6 +104,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 		registerReceiver(receiver, filter);
 
 		initmPopupWindowView();
+		getRecordRequest();
 	}
 
 	/*

@@ -79,6 +79,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		ed_oldpassword = (EditText) findViewById(R.id.editText_oldpassword);
 		ed_newpassword = (EditText) findViewById(R.id.editText_newpasssword);
 		ed_renewdpassword = (EditText) findViewById(R.id.editText_renewpassword);
+		findViewById(R.id.button_sportrecord_runadd).setOnClickListener(this);
 	}
 
 	@Override

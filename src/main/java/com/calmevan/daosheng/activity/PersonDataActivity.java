@@ -109,6 +109,8 @@ public class PersonDataActivity extends BaseActivity {
 		personcallnumber.setOnClickListener(this);
 		personlocation.setOnClickListener(this);
 		personnote.setOnClickListener(this);
+		findViewById(R.id.button1).setOnClickListener(this);
+		findViewById(R.id.relativelayout_changepassword).setOnClickListener(this);
 		dialog_loding.show();
 		getPersonDataRequest();
 		myBroadCastReceiver=new MyBroadCastReceiver();
