@@ -10,16 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: adding a diet record with up to three photos from the camera through the crop screen. */
@@ -50,16 +42,16 @@ public class AddEatingRecordTest extends AppTestBase {
 	@Test
 	public void addsRecordWithCroppedPhotos() throws Exception {
 		String member = loggedInBoundMember(newPhone());
-		media(null);
+		Device.MediaProvider media = Device.media();
 		AddEatingRecordActivity editor = Robolectric.buildActivity(AddEatingRecordActivity.class).setup().get();
 		ImageView[] shown = { editor.findViewById(R.id.imageView_addeatingrecord1),
 				editor.findViewById(R.id.imageView_addeatingrecord2), editor.findViewById(R.id.imageView_addeatingrecord3) };
 
 		// three photos (120x80 each: the crop keeps an 80x80 square); the third hides the add icon
-		takePhoto(editor, Color.RED);
-		takePhoto(editor, Color.GREEN);
+		takePhoto(editor, media, Color.RED);
+		takePhoto(editor, media, Color.GREEN);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.imageView_addeatingicon).getVisibility());
-		takePhoto(editor, Color.BLUE);
+		takePhoto(editor, media, Color.BLUE);
 		assertEquals(View.GONE, editor.findViewById(R.id.imageView_addeatingicon).getVisibility());
 		for (int i = 0; i < 3; i++) {
 			assertEquals(View.VISIBLE, shown[i].getVisibility());
@@ -113,13 +105,13 @@ public class AddEatingRecordTest extends AppTestBase {
 		AddEatingRecordActivity editor = Robolectric.buildActivity(AddEatingRecordActivity.class).setup().get();
 		File picked = new File(editor.getCacheDir(), "gallery.jpg");
 		writeJpeg(picked, Color.RED, 50, 50);
-		media(picked.getPath());
+		Uri inGallery = Device.media().add(picked);
 
 		// 从相册选择: a content Uri is looked up to its file, which the crop screen gets
 		IntentForResult pick = choose(editor, R.id.gallery);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+				new Intent().setData(inGallery));
 		IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(picked.getPath(), crop.intent.getStringExtra("PATH"));
 		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
@@ -136,38 +128,6 @@ public class AddEatingRecordTest extends AppTestBase {
 		assertNull(shadowOf(editor).getNextStartedActivityForResult());
 	}
 
-	/**
-	 * The phone's media provider: a gallery Uri is looked up to the file galleryPath; the scan that
-	 * the system asks for a camera's output file (the app targets SDK 22) answers that same file.
-	 * And the phone has its storage card, where the camera's pictures go.
-	 */
-	private static void media(String galleryPath) {
-		ContentProvider provider = new ContentProvider() {
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				c.addRow(new Object[] { galleryPath });
-				return c;
-			}
-
-			public Bundle call(String method, String arg, Bundle extras) {
-				Bundle scanned = new Bundle();
-				scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-				return scanned;
-			}
-
-			public boolean onCreate() { return true; }
-			public String getType(Uri uri) { return "image/jpeg"; }
-			public Uri insert(Uri uri, ContentValues values) { return null; }
-			public int delete(Uri uri, String selection, String[] args) { return 0; }
-			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	/** Opens the add icon's popup, taps one of its entries and returns the intent it started. */
 	private static IntentForResult choose(AddEatingRecordActivity editor, int entry) {
 		editor.findViewById(R.id.imageView_addeatingicon).performClick();
@@ -177,12 +137,14 @@ public class AddEatingRecordTest extends AppTestBase {
 	}
 
 	/** The camera writes a 120x80 picture to the file it was handed; the crop screen keeps it. */
-	private static void takePhoto(AddEatingRecordActivity editor, int color) {
+	private static void takePhoto(AddEatingRecordActivity editor, Device.MediaProvider media, int color) throws Exception {
 		IntentForResult camera = choose(editor, R.id.photograph);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertTrue(output.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
-		writeJpeg(new File(output.getPath()), color, 120, 80);
+		Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		Device.takePicture(camera.intent, picture);
+		assertTrue(media.files.get(media.files.size() - 1).getPath()
+				.startsWith(Environment.getExternalStorageDirectory().getPath()));
 		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Intent cropIntent = nextStarted();
 		assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());

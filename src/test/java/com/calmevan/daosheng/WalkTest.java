@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -22,7 +17,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calmevan.daosheng.activity.BaseActivity;
@@ -34,7 +28,7 @@ public class WalkTest extends AppTestBase {
 	@Test
 	public void everyActivityAndTabOpens() throws Exception {
 		loggedInBoundMember(newPhone());
-		Robolectric.buildContentProvider(MediaScanner.class).create("media");
+		Device.media();
 		Context app = RuntimeEnvironment.getApplication();
 		File picture = new File(app.getCacheDir(), "walk.png");
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -71,49 +65,6 @@ public class WalkTest extends AppTestBase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-		}
-	}
-
-	/**
-	 * The device's media scanner: a camera intent with a file:// output (target SDK 22) has the
-	 * system scan that file into a content uri, which Robolectric has no provider for.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
