@@ -105,8 +105,13 @@ public abstract class AppTestBase {
 	 * as a successful login does (BaseActivity.onLoginHandler); returns the MemberCode.
 	 */
 	public static String loggedInBoundMember(String phone) {
+		return loggedInBoundMember(phone, "P1001", "张三");
+	}
+
+	/** The same for another patient of hospital 1. */
+	public static String loggedInBoundMember(String phone, String patientCode, String patientName) {
 		String memberCode = register(phone, "pw123456").getString("MemberCode");
-		post("bindhospital.ashx", "MemberCode", memberCode, "usercode", "P1001", "username", "张三");
+		post("bindhospital.ashx", "MemberCode", memberCode, "usercode", patientCode, "username", patientName);
 		JSONObject login = post("login.ashx", "tel", phone, "password", "pw123456");
 		MyApplication.setNEWINFORM(Integer.parseInt(login.getString("newcount")));
 		MyApplication.setHospitalid(login.getString("hospitalid"));

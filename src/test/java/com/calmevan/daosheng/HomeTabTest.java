@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,22 +29,6 @@ import com.calmevan.daosheng.activity.MainActivity;
 
 /** The home tab of a bound member: banners with dots, the timeline with its filter and paging, the notice count. */
 public class HomeTabTest extends AppTestBase {
-
-	/** A member bound to patient P1003 (eleven report days), logged in as BaseActivity.onLoginHandler does. */
-	static String memberWithReportHistory() {
-		String phone = newPhone();
-		String memberCode = register(phone, "pw123456").getString("MemberCode");
-		post("bindhospital.ashx", "MemberCode", memberCode, "usercode", "P1003", "username", "赵六");
-		JSONObject login = post("login.ashx", "tel", phone, "password", "pw123456");
-		MyApplication.setNEWINFORM(Integer.parseInt(login.getString("newcount")));
-		MyApplication.setHospitalid(login.getString("hospitalid"));
-		MyApplication.setHospitalname(login.getString("hospitalname"));
-		MyApplication.setKEFUNNUMBER(login.getString("kefunumber"));
-		MyApplication.setUserId(login.getString("UserCode"));
-		MyApplication.setLOGINCODE(2);
-		MyApplication.setMemberCode(memberCode);
-		return memberCode;
-	}
 
 	/** The visible texts of each row, as the list's adapter draws them (header and footer left out; times as hh:mm). */
 	static List<List<String>> rows(ListView list) {
@@ -76,7 +59,7 @@ public class HomeTabTest extends AppTestBase {
 
 	@Test
 	public void boundMemberSeesBannersTimelinePagesAndNoticeCount() {
-		String member = memberWithReportHistory();
+		String member = loggedInBoundMember(newPhone(), "P1003", "赵六");
 		post("bespeakadd.ashx", "MemberCode", member, "hospitalid", "1", "hospital", "", "name", "赵六",
 				"tel", "13800000001", "mark", "胃镜", "date", "2031-05-06");
 		post("sportadd.ashx", "MemberCode", member, "typeid", "1", "isnew", "0", "id", "", "content", "晨跑",
