@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -36,6 +37,9 @@ import com.calmevan.daosheng.activity.MainActivity;
 import com.calmevan.daosheng.activity.RegisterActivity;
 import com.calmevan.daosheng.activity.UserAgreementActivity;
 import com.calmevan.daosheng.utils.AES;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.helpdeskdemo.widget.DestLoginActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -119,6 +123,13 @@ public class LoginJobsTest extends AppTestBase {
 		login.findViewById(R.id.imageView_weixin).performClick();
 		assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
 		assertEquals(2, MyApplication.getLOGINCODE());
+		assertEquals("kefu1001", MyApplication.getKEFUNNUMBER());
+		DestLoginActivity chat = Robolectric.buildActivity(DestLoginActivity.class).setup().get();
+		waitFor(() -> ((ListView) chat.findViewById(R.id.list)).getAdapter() != null);
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("微信登录" + phone);
+		chat.findViewById(R.id.btn_send).performClick();
+		List<EMMessage> sent = EMChatManager.getInstance().getConversation("kefu1001").getAllMessages();
+		assertEquals("微信登录" + phone, sent.get(sent.size() - 1).getText());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class OtherLoginRequest extends BaseRequest {
 					map.put("ISBind", jsonobj.getString("ISBind"));
 					map.put("hospitalid", jsonobj.getString("hospitalid"));
 					map.put("hospitalname", jsonobj.getString("hospitalname"));
+					map.put("kefunumber", jsonobj.getString("kefunumber"));
 					map.put("UserCode", jsonobj.getString("UserCode"));
 				}
 				list.add(map);
