@@ -3,9 +3,11 @@ package com.calmevan.daosheng;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calmevan.daosheng.activity.EventListActivity;
+import com.calmevan.daosheng.activity.LoginActivity;
 import com.calmevan.daosheng.activity.MainActivity;
 
 /** The home tab of a bound member: banners with dots, the timeline with its filter and paging, the notice count. */
@@ -91,6 +94,30 @@ public class HomeTabTest extends AppTestBase {
 		assertEquals("3", ((TextView) main.findViewById(R.id.textView_infromnumber)).getText().toString());
 		main.findViewById(R.id.relativelayout_inform).performClick();
 		assertEquals(EventListActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void carouselTurnsAfterLoggingInFromTheGuestScreen() {
+		String phone = newPhone();
+		loggedInBoundMember(phone);
+		resetSession();
+		MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+		guest.findViewById(R.id.button_login).performClick();
+		LoginActivity login = follow(nextStarted());
+		((EditText) login.findViewById(R.id.editText_username)).setText(phone);
+		((EditText) login.findViewById(R.id.editText_password)).setText("pw123456");
+		login.findViewById(R.id.button_login).performClick();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = nextStarted()) != null);
+		ViewPager reloaded = (ViewPager) guest.findViewById(R.id.viewpager_fragment_mainpager);
+		waitFor(() -> reloaded.getAdapter() != null && reloaded.getAdapter().getCount() == 2);
+		MainActivity main = follow(started[0]);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_fragment_mainpager);
+		waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(1, banners.getCurrentItem());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(0, banners.getCurrentItem());
 	}
 
 	@Test

@@ -316,6 +316,7 @@ public class MainActivity extends BaseActivity {
 	public static List<ImageView> views_identifier;
 
 	protected static void initRunnable() {
+		handler.removeCallbacks(viewpagerRunnable);
 		viewpagerRunnable = new Runnable() {
 			@Override
 			public void run() {
