@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.HashSet;
@@ -71,11 +72,17 @@ public class ReportsMallAppsTest extends AppTestBase {
 		assertEquals("http://mall.example/shop.html?h=1", shadowOf(shop).getLastLoadedUrl());
 	}
 
+	static ImageView icon(ListView list, int row) {
+		return (ImageView) list.getChildAt(row).findViewById(R.id.imageView1);
+	}
+
 	@Test
 	public void moreAppsListOpensTheTappedAppsPage() {
 		MoreAppActivity apps = Robolectric.buildActivity(MoreAppActivity.class).setup().get();
 		ListView list = (ListView) apps.findViewById(R.id.listView1);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		shadowOf(list).populateItems();
+		waitFor(() -> icon(list, 0).getDrawable() != null && icon(list, 1).getDrawable() != null);
 		assertEquals(List.of("计步助手", "记录每天的步数"), visibleTexts(list.getAdapter().getView(0, null, list)));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent started = nextStarted();
