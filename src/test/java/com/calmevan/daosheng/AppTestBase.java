@@ -158,6 +158,13 @@ public abstract class AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Runs the main looper until an activity is started, and returns its intent. */
+	public static Intent awaitStarted() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = nextStarted()) != null);
+		return started[0];
+	}
+
 	/** The texts of the visible TextViews (buttons and edit fields included) under a view. */
 	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<String>();

@@ -117,11 +117,10 @@ public class EatingRecordTest extends AppTestBase {
 
 		// long press, 修改: the editor opens with the record's id, title and picture
 		longPress(list, 0).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = nextStarted()) != null);
-		assertEquals(AddEatingRecordActivity.class.getName(), started[0].getComponent().getClassName());
-		assertEquals(id, started[0].getStringExtra("id"));
-		AddEatingRecordActivity editor = follow(started[0]);
+		Intent started = awaitStarted();
+		assertEquals(AddEatingRecordActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(id, started.getStringExtra("id"));
+		AddEatingRecordActivity editor = follow(started);
 		EditText text = editor.findViewById(R.id.editText_eatingrecord);
 		assertEquals("早餐：粥", text.getText().toString());
 		ImageView first = editor.findViewById(R.id.imageView_addeatingrecord1);

@@ -107,11 +107,10 @@ public class HomeTabTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.editText_username)).setText(phone);
 		((EditText) login.findViewById(R.id.editText_password)).setText("pw123456");
 		login.findViewById(R.id.button_login).performClick();
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = nextStarted()) != null);
+		Intent started = awaitStarted();
 		ViewPager reloaded = (ViewPager) guest.findViewById(R.id.viewpager_fragment_mainpager);
 		waitFor(() -> reloaded.getAdapter() != null && reloaded.getAdapter().getCount() == 2);
-		MainActivity main = follow(started[0]);
+		MainActivity main = follow(started);
 		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_fragment_mainpager);
 		waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

@@ -275,12 +275,6 @@ public class LoginJobsTest extends AppTestBase {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	private static Intent awaitStarted() {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = nextStarted()) != null);
-		return started[0];
-	}
-
 	private static void settle(Activity screen) {
 		WalkTest.settle(screen);
 	}
