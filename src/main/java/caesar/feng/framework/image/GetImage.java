@@ -111,7 +111,9 @@ public class GetImage {
 						SoftReference<ImageView> ref = viewCach.get(url);
 						if (null != ref) {
 							ImageView imageview = ref.get();
-							imageview.setImageBitmap(bm);
+							if (null != imageview) {
+								imageview.setImageBitmap(bm);
+							}
 						}
 					}
 					// Removed whether or not the download worked, so a failed url is retried on

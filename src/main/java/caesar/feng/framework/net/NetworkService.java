@@ -8,6 +8,7 @@ import android.util.Log;
 import caesar.feng.framework.utils.Utility;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -119,7 +120,13 @@ public class NetworkService {
 						Utility.showToast(context, errorMSG);
 						errorMSG = "网络链接超时";
 					} else {
-						JSONObject json = JSON.parseObject(result);
+						// A body that is not JSON reaches the request as null, as an empty body does.
+						JSONObject json = null;
+						try {
+							json = JSON.parseObject(result);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						request.callBack(json);
 					}
 				}
@@ -128,6 +135,7 @@ public class NetworkService {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				request.result = null;
 				try {
 					Log.i("TAG", "开启线程send params=" + request.params.toString());
 					HttpEntity httpentity = new UrlEncodedFormEntity(request.params, "utf-8");
@@ -135,8 +143,7 @@ public class NetworkService {
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
 
 					if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-						// On a non-200 status, the body is not read. Any value already in
-						// request.result is sent, otherwise "error".
+						// On a non-200 status, the body is not read and "error" is sent.
 						String error = request.result == null ? "error" : request.result.toString();
 						Log.d(TAG, "send params=" + request.params.toString() + " result=" + error);
 						Message.obtain(handler, 0, error).sendToTarget();
@@ -155,9 +162,11 @@ public class NetworkService {
 					e.printStackTrace();
 				} catch (ParseException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
-				// If an exception was caught, request.result keeps whatever it held before. If
-				// that is null, the handler receives "error".
+				// If an exception was caught, request.result is still null and the handler
+				// receives "error".
 				String error = request.result == null ? "error" : request.result.toString();
 				Log.d(TAG, "send params=" + request.params.toString() + " result=" + error);
 				Message.obtain(handler, 0, error).sendToTarget();

@@ -53,6 +53,7 @@ public class EatingContentRequest extends BaseRequest {
                     Map<String,String> map = new HashMap<String,String>();
                     map.put("errcode", jsonObject.getString("errcode"));
                     map.put("errmsg", jsonObject.getString("errmsg"));
+                    data_list.add(map);
                 }
                 status = 100;
             } catch (Exception e) {

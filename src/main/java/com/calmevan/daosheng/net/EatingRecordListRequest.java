@@ -66,6 +66,7 @@ public class EatingRecordListRequest extends BaseRequest {
                     Map<String,String> mape = new HashMap<String,String>();
                     mape.put("errcode", jsonObject.getString("errcode"));
                     mape.put("errmsg", jsonObject.getString("errmsg"));
+                    data_list.add(mape);
                 }
 				status = 100;
 			} catch (Exception e) {

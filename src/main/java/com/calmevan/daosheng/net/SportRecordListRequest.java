@@ -58,6 +58,7 @@ public class SportRecordListRequest extends BaseRequest {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("errcode", jsonobj.getString("errcode"));
 					map.put("errmsg", jsonobj.getString("errmsg"));
+					list.add(map);
 				}
 				status = 100;
 			} catch (Exception e) {
