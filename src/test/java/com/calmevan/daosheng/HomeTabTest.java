@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,11 +111,16 @@ public class HomeTabTest extends AppTestBase {
 		Intent started = awaitStarted();
 		ViewPager reloaded = (ViewPager) guest.findViewById(R.id.viewpager_fragment_mainpager);
 		waitFor(() -> reloaded.getAdapter() != null && reloaded.getAdapter().getCount() == 2);
-		MainActivity main = follow(started);
-		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_fragment_mainpager);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, started).setup();
+		ViewPager banners = (ViewPager) controller.get().findViewById(R.id.viewpager_fragment_mainpager);
 		waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(1, banners.getCurrentItem());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(0, banners.getCurrentItem());
+
+		// the screen destroyed, the carousel stops
+		controller.pause().stop().destroy();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(0, banners.getCurrentItem());
 	}

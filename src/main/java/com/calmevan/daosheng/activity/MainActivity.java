@@ -77,6 +77,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	protected void onDestroy() {
+		// The carousel reposts itself on the static handler; it stops with the screen.
+		handler.removeCallbacks(viewpagerRunnable);
 		if (myBroadcastReceiver != null) {
 			unregisterReceiver(myBroadcastReceiver);
 		}
