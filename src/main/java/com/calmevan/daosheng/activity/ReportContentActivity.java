@@ -94,7 +94,7 @@ public class ReportContentActivity extends BaseActivity {
                                                     String url) {
                 // 使用自己的WebView组件来响应Url加载事件，而不是使用默认浏览器,并且可以处理各种通知、请求事件
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         WebSettings setting2 = webView2.getSettings();
@@ -109,7 +109,7 @@ public class ReportContentActivity extends BaseActivity {
                                                     String url) {
                 // 使用自己的WebView组件来响应Url加载事件，而不是使用默认浏览器,并且可以处理各种通知、请求事件
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         Id = getIntent().getStringExtra("ID");
