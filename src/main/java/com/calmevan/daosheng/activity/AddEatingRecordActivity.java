@@ -33,7 +33,7 @@ import com.calmevan.daosheng.utils.PhotoView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -232,7 +232,7 @@ public class AddEatingRecordActivity extends BaseActivity {
 
 						@Override
 						public void onError(String error) {
-
+							Message.obtain(handler, 101, null).sendToTarget();
 						}
 					});
 			dialog_loding.show();
@@ -255,6 +255,10 @@ public class AddEatingRecordActivity extends BaseActivity {
 				context.sendBroadcast(intent);
 				dialog_loding.cancel();
 				finish();
+				break;
+			case 101:
+				dialog_loding.cancel();
+				Utility.showToast(context, "添加失败");
 				break;
 
 			default:
@@ -352,11 +356,14 @@ public class AddEatingRecordActivity extends BaseActivity {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, projection, null,
 					null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			if (cursor != null) {
+				int column_index = cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
 
-			path = cursor.getString(column_index);
+				path = cursor.getString(column_index);
+				cursor.close();
+			}
 		}
 		return path;
 	}
@@ -457,10 +464,9 @@ public class AddEatingRecordActivity extends BaseActivity {
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
 		}

@@ -319,6 +319,8 @@ public class AddSportRecordsActivity extends BaseActivity {
 					// Only status 100 posts a message; other statuses post nothing to the handler.
 					Message.obtain(handler, 112, mList).sendToTarget();
 
+				} else {
+					dialog_loding.cancel();
 				}
 			}
 		}, params);
@@ -367,6 +369,8 @@ public class AddSportRecordsActivity extends BaseActivity {
 				if (status == 100) {
 
 					Message.obtain(handler, 111, mList).sendToTarget();
+				} else {
+					dialog_loding.cancel();
 				}
 			}
 		}, params);

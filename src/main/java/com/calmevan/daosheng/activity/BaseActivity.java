@@ -67,7 +67,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				return true;
 			}
 			return false;

@@ -126,6 +126,8 @@ public class BindOpenidActivity extends BaseActivity {
 					// Only status 100 is passed on to the handler.
 					if (status == 100) {
 						Message.obtain(handler, 100, mList).sendToTarget();
+					} else {
+						dialog_loding.cancel();
 					}
 				}
 			}, params);

@@ -388,7 +388,8 @@ public class EatingRecordActivity extends BaseActivity
 		params.add(new BasicNameValuePair("Code", "daosheng"));
 		params.add(new BasicNameValuePair("MemberCode", MyApplication
 				.getMemberCode()));
-		// page is 1 after onCreate or onRestart, and each footer click adds one.
+		// page is 1 after onCreate or onRestart, and each footer click adds one; a failed page
+		// takes its one back.
 		params.add(new BasicNameValuePair("page", String.valueOf(page)));
 		request = new EatingRecordListRequest(new RequestCallBack()
 		{
@@ -402,6 +403,11 @@ public class EatingRecordActivity extends BaseActivity
 					// handler.
 					Message.obtain(handler, 114, mList)
 							.sendToTarget();
+				} else
+				{
+					// The page that failed is asked for again by the next footer click.
+					dialog_loding.cancel();
+					page--;
 				}
 			}
 		}, params);
@@ -432,6 +438,9 @@ public class EatingRecordActivity extends BaseActivity
 				{
 					Message.obtain(handler, 116, mList)
 							.sendToTarget();
+				} else
+				{
+					dialog_loding.cancel();
 				}
 			}
 		}, params);

@@ -111,6 +111,8 @@ public class HospitalListActivity extends BaseActivity {
 				Log.i("TAG Mlist", mList.toString());
 				if (status==100) {
 					Message.obtain(handler, 100, mList).sendToTarget();
+				} else {
+					dialog_loding.cancel();
 				}
 			}
 		}, params);

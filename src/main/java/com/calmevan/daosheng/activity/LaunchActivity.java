@@ -120,7 +120,11 @@ public class LaunchActivity extends BaseActivity {
 		otherLoginRequest=new OtherLoginRequest(new RequestCallBack() {	
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
-				Message.obtain(handler, 102, mList).sendToTarget();
+				if (status==100) {
+					Message.obtain(handler, 102, mList).sendToTarget();
+				}else {
+					setAndStartIntent(MainActivity.class);
+				}
 			}
 		}, params);
 		NetworkService.sendRequest(otherLoginRequest, context);

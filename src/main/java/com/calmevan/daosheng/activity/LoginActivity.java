@@ -171,7 +171,11 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
 				Log.i("TAG", "login callback");
-				Message.obtain(handler, 102, mList).sendToTarget();
+				if (status == 100) {
+					Message.obtain(handler, 102, mList).sendToTarget();
+				} else {
+					dialog_loding.cancel();
+				}
 			}
 		}, params);
 		NetworkService.sendRequest(request, LoginActivity.this);	
@@ -218,7 +222,11 @@ public class LoginActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("openid", openid));
 						request=new OtherLoginRequest(new RequestCallBack() {
 							public void callBack(int status, List<Map<String, String>> mList) {
-								Message.obtain(handler, 102, mList).sendToTarget();
+								if (status == 100) {
+									Message.obtain(handler, 102, mList).sendToTarget();
+								} else {
+									dialog_loding.cancel();
+								}
 							}
 						}, params);
 						NetworkService.sendRequest(request, context);

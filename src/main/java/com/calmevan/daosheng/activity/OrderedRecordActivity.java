@@ -125,6 +125,8 @@ public class OrderedRecordActivity extends BaseActivity {
 			public void callBack(int code, List<Map<String, String>> mList) {
 				if(code==100){
 					Message.obtain(handler, 100, mList).sendToTarget();
+				} else {
+					dialog_loding.cancel();
 				}
 				
 			}

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,7 +38,7 @@ import com.umeng.socialize.utils.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -166,6 +165,8 @@ public class PersonDataActivity extends BaseActivity {
 			public void callBack(int code, List<Map<String, String>> mList) {
 				if(code==100){
 					Message.obtain(handler, 115, mList).sendToTarget();
+				} else {
+					dialog_loding.cancel();
 				}
 			}
 		}, params);
@@ -238,19 +239,27 @@ public class PersonDataActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String respnse) {
 				Log.i("TAG", "OK");
-				Looper.prepare();
-				dialog_loding.cancel();
-				Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_LONG).show();
-				//发送广播
-				intent=new Intent();
-				intent.setAction("PERSONDATACHANGE");
-				context.sendBroadcast(intent);
-				Looper.loop();
+				// The upload thread has no Looper: the dialog, toast and broadcast run on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dialog_loding.cancel();
+						Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_LONG).show();
+						//发送广播
+						intent=new Intent();
+						intent.setAction("PERSONDATACHANGE");
+						context.sendBroadcast(intent);
+					}
+				});
 			}
 			
 			@Override
 			public void onError(String code) {
-				Utility.showToast(getApplicationContext(), "添加失败");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dialog_loding.cancel();
+						Utility.showToast(getApplicationContext(), "添加失败");
+					}
+				});
 			}
 		});
 		dialog_loding.show();
@@ -319,10 +328,9 @@ public class PersonDataActivity extends BaseActivity {
 	public static Bitmap getLoacalBitmap(String url) {
 
 		Bitmap bitmap;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
 		}

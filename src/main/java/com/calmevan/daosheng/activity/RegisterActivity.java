@@ -162,6 +162,8 @@ public class RegisterActivity extends BaseActivity{
                     if (requestCode == 100) {
                         Message.obtain(handler, 102,
                                 mList).sendToTarget();
+                    } else {
+                        dialog_loding.cancel();
                     }
 
                 }
