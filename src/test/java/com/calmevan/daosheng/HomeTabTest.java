@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.calmevan.daosheng.activity.EventListActivity;
 import com.calmevan.daosheng.activity.LoginActivity;
 import com.calmevan.daosheng.activity.MainActivity;
+import com.calmevan.daosheng.fragment.HomePagerFragment;
 
 /** The home tab of a bound member: banners with dots, the timeline with its filter and paging, the notice count. */
 public class HomeTabTest extends AppTestBase {
@@ -147,7 +148,18 @@ public class HomeTabTest extends AppTestBase {
 		filter.setSelection(3);
 		waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("饮食记录"));
 		assertEquals(List.of(today(), "饮食记录", "清蒸鱼", "hh:mm"), rows(list).get(0));
-		filter.setSelection(0);
+
+		// a diary change reloads that kind; the list is laid out again before the answer comes
+		((HomePagerFragment) main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof HomePagerFragment).findFirst().get()).onDataChange();
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1); // moved, not measured
+		waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("饮食记录"));
+
+		// a new login shows all kinds again, each day once
+		main.sendBroadcast(new Intent("LOGCHANGE"));
 		waitFor(() -> rows(list).size() == 3);
+		WalkTest.settle(main);
+		assertEquals(0, filter.getSelectedItemPosition());
+		assertEquals(3, rows(list).size());
 	}
 }

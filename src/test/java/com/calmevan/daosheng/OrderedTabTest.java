@@ -140,6 +140,7 @@ public class OrderedTabTest extends AppTestBase {
 		type(R.id.editText_telephone, "1391234567");
 		assertEquals("请输入正确的固定电话号码或手机号", submit());
 		type(R.id.editText_telephone, "13912345678");
+		assertEquals("请选择预约日期", submit());
 		pickDate(LocalDate.now().minusDays(1));
 		assertEquals("请选择今天之后的日期", submit());
 	}

@@ -79,8 +79,9 @@ public class HomePagerFragment extends BaseFragment {
 
 		}
 		if (spinner_downlist != null) {
-			// Resetting to position 0 may call setListContentChange(0), which does nothing if
-			// typeold is already 0.
+			// Resetting to position 0 may call setListContentChange(0), which does nothing as
+			// typeold is set to 0 first: the page-1 request below is the only one.
+			typeold = 0;
 			spinner_downlist.setSelection(0);
 		}
 
@@ -352,6 +353,9 @@ public class HomePagerFragment extends BaseFragment {
 							List<HomePagerListEntity> mList) {
 
 						((MainActivity) context).dialog_loding.cancel();
+						if (mList == null) {
+							return;
+						}
 
 						// An empty page only shows the toast. page is not advanced, so tapping the
 						// footer asks for the same page again.
@@ -403,7 +407,7 @@ public class HomePagerFragment extends BaseFragment {
 			public void callBack(int status,
 					List<Map<String, String>> mList) {
 				// Any of these three early returns keeps the current banner images unchanged.
-				if (mList.size() == 0) {
+				if (mList == null || mList.size() == 0) {
 					return;
 				}
 				// 检测返回状态
@@ -469,6 +473,7 @@ public class HomePagerFragment extends BaseFragment {
 
 			}
 			if (spinner_downlist != null) {
+				typeold = 0;
 				spinner_downlist.setSelection(0);
 			}
 
@@ -485,6 +490,7 @@ public class HomePagerFragment extends BaseFragment {
 	public void onDataChange() {
 		// Reloads from page 1 and keeps the current filter.
 		list_entitys.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		getRepuest(typeold);
 	}

@@ -37,7 +37,7 @@ public class MallPagerFragment extends BaseFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 		return view;
@@ -67,7 +67,8 @@ public class MallPagerFragment extends BaseFragment {
 			public void callBack(int status, List<Map<String, String>> mList) {
 				Log.i("TAG", "status===========" + status);
 				if (status == 100) {
-					if ("1".equals(mList.get(0).get("errcode"))) {
+					// webView is null until the mall page has been shown; initData loads it then.
+					if (webView != null && "1".equals(mList.get(0).get("errcode"))) {
 						webView.loadUrl("http://" + mList.get(0).get("link"));
 					}
 				}

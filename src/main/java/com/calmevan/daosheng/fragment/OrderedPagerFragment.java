@@ -182,6 +182,8 @@ public class OrderedPagerFragment extends BaseFragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utility.showToast(context, "请选择预约日期");
+				return;
 			}
 			params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("Code", "daosheng"));

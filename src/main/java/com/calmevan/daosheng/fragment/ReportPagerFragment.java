@@ -38,6 +38,9 @@ public class ReportPagerFragment extends BaseFragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The rows of one whole load replace the list here, on the UI thread that draws it.
+			data_list.clear();
+			data_list.addAll((List<Map<String, String>>) msg.obj);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -77,6 +80,9 @@ public class ReportPagerFragment extends BaseFragment {
 
 	public void switchLoginOrNot() {
 		data_list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 
 		new Thread(new Runnable() {
 
@@ -92,8 +98,9 @@ public class ReportPagerFragment extends BaseFragment {
 				+ MyApplication.getUserId_2();
 		Log.i("TAG", uriAPI);
 		HttpGet httpRequest = new HttpGet(uriAPI);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = client
 					.execute(httpRequest);
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -101,6 +108,7 @@ public class ReportPagerFragment extends BaseFragment {
 						.toString(httpResponse.getEntity());
 
 				JSONArray jsonarray = JSONArray.parseArray(strResult);
+				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 
 				// 每一项为 [id, 日期时间]
 				for (int i = 0; i < jsonarray.size(); i++) {
@@ -110,13 +118,15 @@ public class ReportPagerFragment extends BaseFragment {
 					map.put("id", item.getString(0));
 					map.put("date", item.getString(1).split("\\ ")[0]);
 
-					data_list.add(map);
+					rows.add(map);
 				}
 
-				Message.obtain(handler).sendToTarget();
+				Message.obtain(handler, 0, rows).sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

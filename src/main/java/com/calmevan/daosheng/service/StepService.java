@@ -32,6 +32,7 @@ public class StepService extends Service {
 	WindowManager mWindowManager;
 
 	WindowManager.LayoutParams wmParams;
+	ImageView imageView;
 
 	@Override
 	public void onCreate() {
@@ -66,7 +67,7 @@ public class StepService extends Service {
 
 		wmParams.width = 1;
 		wmParams.height = 1;
-		ImageView imageView = new ImageView(this);
+		imageView = new ImageView(this);
 		imageView.setImageResource(R.drawable.sportrecord_diary);
 		mWindowManager.addView(imageView, wmParams);
 	}
@@ -100,6 +101,9 @@ public class StepService extends Service {
 		}
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
+		}
+		if (imageView != null) {
+			mWindowManager.removeView(imageView);
 		}
 		super.onDestroy();
 	}
