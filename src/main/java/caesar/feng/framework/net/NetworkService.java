@@ -144,7 +144,7 @@ public class NetworkService {
 
 					if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						// On a non-200 status, the body is not read and "error" is sent.
-						String error = request.result == null ? "error" : request.result.toString();
+						String error = "error";
 						Log.d(TAG, "send params=" + request.params.toString() + " result=" + error);
 						Message.obtain(handler, 0, error).sendToTarget();
 						return;
