@@ -271,10 +271,6 @@ public class LoginJobsTest extends AppTestBase {
 		type(screen, R.id.editText_register_bind, code);
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	private static void settle(Activity screen) {
 		WalkTest.settle(screen);
 	}

@@ -47,7 +47,7 @@ public class OrderedTabTest extends AppTestBase {
 	}
 
 	void type(int id, String text) {
-		((EditText) main.findViewById(id)).setText(text);
+		type(main, id, text);
 	}
 
 	String text(int id) {

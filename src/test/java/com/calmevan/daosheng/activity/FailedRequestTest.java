@@ -2,6 +2,7 @@ package com.calmevan.daosheng.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.List;
 
 import com.calmevan.daosheng.AppTestBase;
 import com.calmevan.daosheng.R;
@@ -64,7 +66,7 @@ public class FailedRequestTest extends AppTestBase {
 	@Test
 	public void listsCloseTheLoadingDialog() {
 		String member = loggedInBoundMember(newPhone());
-		for (Class<? extends BaseActivity> type : java.util.List.of(HospitalListActivity.class,
+		for (Class<? extends BaseActivity> type : List.of(HospitalListActivity.class,
 				OrderedRecordActivity.class, PersonDataActivity.class)) {
 			BaseActivity screen = Robolectric.buildActivity(type).setup().get();
 			waitFor(() -> !screen.dialog_loding.isShowing());
@@ -112,12 +114,8 @@ public class FailedRequestTest extends AppTestBase {
 
 	/** Hands the screen's request what NetworkService hands on for an empty answer. */
 	private static void assertEmptyAnswerCloses(BaseActivity screen) {
-		assertEquals(screen.getClass().getSimpleName(), true, screen.dialog_loding.isShowing());
+		assertTrue(screen.getClass().getSimpleName(), screen.dialog_loding.isShowing());
 		screen.request.callBack(null);
 		assertFalse(screen.getClass().getSimpleName(), screen.dialog_loding.isShowing());
-	}
-
-	private static void type(BaseActivity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 }
