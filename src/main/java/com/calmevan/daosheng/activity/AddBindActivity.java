@@ -15,6 +15,7 @@ import com.calmevan.daosheng.MyApplication;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.BindRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class AddBindActivity extends BaseActivity {
 	Handler handler =new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 100:
+			case Constant.SUCCESS_CODE:
 				list = (ArrayList<HashMap<String, String>>)msg.obj;
 				// Only the first row of the reply is read; an empty list throws here.
 				HashMap<String, String>map=list.get(0);
@@ -128,8 +129,8 @@ public class AddBindActivity extends BaseActivity {
 				@Override
 				public void callBack(int what, List<Map<String, String>> list) {
 					// Only what == 100 is forwarded; other codes are dropped and show no toast.
-					if (what == 100) {
-						Message.obtain(handler, 100, list).sendToTarget();
+					if (what == Constant.SUCCESS_CODE) {
+						Message.obtain(handler, Constant.SUCCESS_CODE, list).sendToTarget();
 					}
 				}
 			}, params);

@@ -29,6 +29,7 @@ import caesar.feng.framework.utils.Utility;
 import com.ab.util.AbStrUtil;
 import com.calmevan.daosheng.MyApplication;
 import com.calmevan.daosheng.R;
+import com.calmevan.daosheng.utils.Constant;
 import com.calmevan.daosheng.utils.PhotoView;
 
 import java.io.File;
@@ -227,12 +228,12 @@ public class AddEatingRecordActivity extends BaseActivity {
 						@Override
 						public void onSuccess(String json) {
 							Log.i("TAG", "OK");
-							Message.obtain(handler, 100, null).sendToTarget();
+							Message.obtain(handler, Constant.SUCCESS_CODE, null).sendToTarget();
 						}
 
 						@Override
 						public void onError(String error) {
-							Message.obtain(handler, 101, null).sendToTarget();
+							Message.obtain(handler, Constant.FAIL_CODE, null).sendToTarget();
 						}
 					});
 			dialog_loding.show();
@@ -245,7 +246,7 @@ public class AddEatingRecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case Constant.SUCCESS_CODE:
 				Utility.showToast(context, "添加成功");
 				intent = new Intent();
 				intent.setAction("LISTFINISH");
@@ -256,7 +257,7 @@ public class AddEatingRecordActivity extends BaseActivity {
 				dialog_loding.cancel();
 				finish();
 				break;
-			case 101:
+			case Constant.FAIL_CODE:
 				dialog_loding.cancel();
 				Utility.showToast(context, "添加失败");
 				break;

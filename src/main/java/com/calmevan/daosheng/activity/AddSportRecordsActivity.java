@@ -26,6 +26,7 @@ import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.AddSportRecordRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
 import com.calmevan.daosheng.net.SportRecordListRequest;
+import com.calmevan.daosheng.utils.Constant;
 import com.calmevan.daosheng.utils.StepDetector;
 
 import java.text.SimpleDateFormat;
@@ -314,10 +315,10 @@ public class AddSportRecordsActivity extends BaseActivity {
 
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
-				if (status == 100) {
+				if (status == Constant.SUCCESS_CODE) {
 
 					// Only status 100 posts a message; other statuses post nothing to the handler.
-					Message.obtain(handler, 112, mList).sendToTarget();
+					Message.obtain(handler, Constant.MyHttpClient.SPORTLIST_CODE, mList).sendToTarget();
 
 				} else {
 					dialog_loding.cancel();
@@ -366,9 +367,9 @@ public class AddSportRecordsActivity extends BaseActivity {
 
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
-				if (status == 100) {
+				if (status == Constant.SUCCESS_CODE) {
 
-					Message.obtain(handler, 111, mList).sendToTarget();
+					Message.obtain(handler, Constant.MyHttpClient.SPORTADD_CODE, mList).sendToTarget();
 				} else {
 					dialog_loding.cancel();
 				}
@@ -405,7 +406,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 			// The loading dialog is cancelled for every message before dispatching on its type.
 			dialog_loding.cancel();
 			switch (msg.what) {
-			case 111:
+			case Constant.MyHttpClient.SPORTADD_CODE:
 				List<Map<String, String>> mList1 = (List<Map<String, String>>) msg.obj;
 				// The first map carries errcode and errmsg for the whole response.
 				Map<String, String> m1 = (HashMap<String, String>) mList1.get(0);
@@ -421,7 +422,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 					finish();
 				}
 				break;
-			case 112:
+			case Constant.MyHttpClient.SPORTLIST_CODE:
 				List<Map<String, String>> mList2 = (List<Map<String, String>>) msg.obj;
 				Map<String, String> m2 = (HashMap<String, String>) mList2.get(0);
 				if ("1".equals(m2.get("errcode"))) {

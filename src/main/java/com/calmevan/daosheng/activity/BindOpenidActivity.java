@@ -14,6 +14,7 @@ import caesar.feng.framework.utils.Utility;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.BindOpenidRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class BindOpenidActivity extends BaseActivity {
 			// The dialog is cancelled for every message, even ones the switch ignores.
 			dialog_loding.cancel();
 			switch (msg.what) {
-			case 100:
+			case Constant.SUCCESS_CODE:
 				toLoginActivity(msg);
 				break;
 			default:
@@ -124,8 +125,8 @@ public class BindOpenidActivity extends BaseActivity {
 				@Override
 				public void callBack(int status, List<Map<String, String>> mList) {
 					// Only status 100 is passed on to the handler.
-					if (status == 100) {
-						Message.obtain(handler, 100, mList).sendToTarget();
+					if (status == Constant.SUCCESS_CODE) {
+						Message.obtain(handler, Constant.SUCCESS_CODE, mList).sendToTarget();
 					} else {
 						dialog_loding.cancel();
 					}

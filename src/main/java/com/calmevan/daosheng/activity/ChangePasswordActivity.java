@@ -18,6 +18,7 @@ import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.ChangePasswordRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
 import com.calmevan.daosheng.utils.AES;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			dialog_loding.cancel();
 			switch (msg.what) {
-			case 100:
+			case Constant.SUCCESS_CODE:
 				List<Map<String, String>> list = (List<Map<String, String>>) msg.obj;
 				String code = list.get(0).get("errcode");
 				// Here "1" means success and "0" means the old password is wrong, which is the

@@ -32,6 +32,7 @@ import com.calmevan.daosheng.net.EatingContentRequest;
 import com.calmevan.daosheng.net.EatingRecordListRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
 import com.calmevan.daosheng.net.SubEatingRecordRequest;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,7 +77,7 @@ public class EatingRecordActivity extends BaseActivity
 			{
 				// In a page response, element 0 is not a record. Rows start at index 1, so a size
 				// of 1 means the page was empty. Rows are appended, so pages pile up in list.
-				case 114:
+				case Constant.MyHttpClient.EATINGLIST_CODE:
 					List<HashMap<String, String>> msgList = (List<HashMap<String, String>>) msg.obj;
 					if (msgList.size() == 1)
 					{
@@ -91,7 +92,7 @@ public class EatingRecordActivity extends BaseActivity
 					dialog_loding.cancel();
 					adapter.notifyDataSetChanged();
 					break;
-				case 115:
+				case Constant.MyHttpClient.EATINGDEL_CODE:
 					Log.i("TAG", "handler eatingdelcode");
 					// Only reached after the server returned status 100 for the delete. isCheck is
 					// the row last long-pressed. DATACHANGE tells listeners the records changed,
@@ -103,7 +104,7 @@ public class EatingRecordActivity extends BaseActivity
 					sendBroadcast(intent);
 					listView.setAdapter(adapter);
 					break;
-				case 116:
+				case Constant.MyHttpClient.EATINGCONTENT_CODE:
 					Log.i("TAG", "handler eatingcontentcode");
 					intent = new Intent(EatingRecordActivity.this,
 							AddEatingRecordActivity.class);
@@ -397,11 +398,11 @@ public class EatingRecordActivity extends BaseActivity
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList)
 			{
-				if (status == 100)
+				if (status == Constant.SUCCESS_CODE)
 				{
 					// Posting to handler moves the list update onto the thread that created the
 					// handler.
-					Message.obtain(handler, 114, mList)
+					Message.obtain(handler, Constant.MyHttpClient.EATINGLIST_CODE, mList)
 							.sendToTarget();
 				} else
 				{
@@ -434,9 +435,9 @@ public class EatingRecordActivity extends BaseActivity
 			public void callBack(int status, List<Map<String, String>> mList)
 			{
 				Log.i("TAG", "status======" + status);
-				if (status == 100)
+				if (status == Constant.SUCCESS_CODE)
 				{
-					Message.obtain(handler, 116, mList)
+					Message.obtain(handler, Constant.MyHttpClient.EATINGCONTENT_CODE, mList)
 							.sendToTarget();
 				} else
 				{
@@ -465,9 +466,9 @@ public class EatingRecordActivity extends BaseActivity
 			public void callBack(int status, List<Map<String, String>> mList)
 			{
 				Log.i("TAG", "status======" + status);
-				if (status == 100)
+				if (status == Constant.SUCCESS_CODE)
 				{
-					Message.obtain(handler, 115, mList)
+					Message.obtain(handler, Constant.MyHttpClient.EATINGDEL_CODE, mList)
 							.sendToTarget();
 				}
 			}

@@ -15,6 +15,7 @@ import com.calmevan.daosheng.MyApplication;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.EventContentRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 import com.umeng.socialize.utils.Log;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class EventContentActivity extends BaseActivity
 		{
 			switch (msg.what)
 			{
-			case 100:
+			case Constant.SUCCESS_CODE:
 				List<Map<String, String>> msgTemp = (List<Map<String, String>>) msg.obj;
 				Map<String,String> map = msgTemp.get(0);
 				String errcode = map.get("errcode");
@@ -118,9 +119,9 @@ public class EventContentActivity extends BaseActivity
 				// handler.
 				dialog_loding.cancel();
 				Log.i("TAG", "login callback");
-				if (status == 100)
+				if (status == Constant.SUCCESS_CODE)
 				{
-					Message.obtain(handler, 100, mList)
+					Message.obtain(handler, Constant.SUCCESS_CODE, mList)
 							.sendToTarget();
 					Log.i("TAG",  mList.toString());
 				}

@@ -18,6 +18,7 @@ import com.calmevan.daosheng.MyApplication;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.EventListRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 import com.calmevan.daosheng.utils.LodingDialog;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class EventListActivity extends BaseActivity
 			dialog.cancel();
 			switch (msg.what)
 			{
-			case 100:
+			case Constant.SUCCESS_CODE:
 				List<Map<String, String>> msglist = (List<Map<String, String>>) msg.obj;
 				String errcode = msglist.get(0).get("errcode");
 				// Element 0 carries errcode and is not a row, so a size of 1 means the page had no
@@ -190,9 +191,9 @@ public class EventListActivity extends BaseActivity
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList)
 			{
-				if (status == 100)
+				if (status == Constant.SUCCESS_CODE)
 				{
-					Message.obtain(handler, 100, mList)
+					Message.obtain(handler, Constant.SUCCESS_CODE, mList)
 							.sendToTarget();
 				}
 			}

@@ -18,6 +18,7 @@ import caesar.feng.framework.net.NetworkService;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.GetHospitalListRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class HospitalListActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			dialog_loding.cancel();
 			switch (msg.what) {
-			case 100:
+			case Constant.SUCCESS_CODE:
 				Log.i("TAG", "HANDLER");
 				List<Map<String,String>>msglist= (List<Map<String, String>>) msg.obj;
 				if (msglist.size()!=0) {
@@ -109,8 +110,8 @@ public class HospitalListActivity extends BaseActivity {
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
 				Log.i("TAG Mlist", mList.toString());
-				if (status==100) {
-					Message.obtain(handler, 100, mList).sendToTarget();
+				if (status==Constant.SUCCESS_CODE) {
+					Message.obtain(handler, Constant.SUCCESS_CODE, mList).sendToTarget();
 				} else {
 					dialog_loding.cancel();
 				}

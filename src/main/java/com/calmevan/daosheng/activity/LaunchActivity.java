@@ -16,6 +16,7 @@ import com.calmevan.daosheng.net.OtherLoginRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
 import com.calmevan.daosheng.service.StepService;
 import com.calmevan.daosheng.utils.AES;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +104,7 @@ public class LaunchActivity extends BaseActivity {
 		request=new LoginRequest(new RequestCallBack() {
 			public void callBack(int status, List<Map<String, String>> mList) {
 				Log.i("TAG", status+"");
-				if (status==100) {				
+				if (status==Constant.SUCCESS_CODE) {				
 					Message.obtain(handler, 102, mList).sendToTarget();
 				}else {
 					setAndStartIntent(MainActivity.class);
@@ -120,7 +121,7 @@ public class LaunchActivity extends BaseActivity {
 		otherLoginRequest=new OtherLoginRequest(new RequestCallBack() {	
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
-				if (status==100) {
+				if (status==Constant.SUCCESS_CODE) {
 					Message.obtain(handler, 102, mList).sendToTarget();
 				}else {
 					setAndStartIntent(MainActivity.class);

@@ -20,6 +20,7 @@ import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.LoginRequest;
 import com.calmevan.daosheng.net.OtherLoginRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -171,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
 				Log.i("TAG", "login callback");
-				if (status == 100) {
+				if (status == Constant.SUCCESS_CODE) {
 					Message.obtain(handler, 102, mList).sendToTarget();
 				} else {
 					dialog_loding.cancel();
@@ -222,7 +223,7 @@ public class LoginActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("openid", openid));
 						request=new OtherLoginRequest(new RequestCallBack() {
 							public void callBack(int status, List<Map<String, String>> mList) {
-								if (status == 100) {
+								if (status == Constant.SUCCESS_CODE) {
 									Message.obtain(handler, 102, mList).sendToTarget();
 								} else {
 									dialog_loding.cancel();

@@ -16,6 +16,7 @@ import caesar.feng.framework.net.NetworkService;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.MoreAppListRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class MoreAppActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case Constant.SUCCESS_CODE:
 				// Results are appended, not replacing earlier rows; the cast relies on the
 				// callback passing its result list as obj.
 				list.addAll((List<Map<String, String>>) msg.obj);
@@ -100,8 +101,8 @@ public class MoreAppActivity extends BaseActivity {
 			@Override
 			public void callBack(int state, List<Map<String, String>> result) {
 				// Any state other than 100 is dropped and the list stays empty.
-				if (state == 100) {
-					Message.obtain(handler, 100, result)
+				if (state == Constant.SUCCESS_CODE) {
+					Message.obtain(handler, Constant.SUCCESS_CODE, result)
 							.sendToTarget();
 				}
 			}

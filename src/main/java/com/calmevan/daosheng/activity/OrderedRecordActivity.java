@@ -20,6 +20,7 @@ import com.calmevan.daosheng.MyApplication;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.OrderedRecordListRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class OrderedRecordActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			dialog_loding.cancel();
 			switch (msg.what) {
-			case 100:
+			case Constant.SUCCESS_CODE:
 				list_orderedrecordlist.addAll((List<Map<String, String>>) msg.obj);
 				Log.i("TAG", "list_orderedrecordlist = "+list_orderedrecordlist.toString());
 				list_orderrecord.setAdapter(commonAdapter);
@@ -123,8 +124,8 @@ public class OrderedRecordActivity extends BaseActivity {
 
 			@Override
 			public void callBack(int code, List<Map<String, String>> mList) {
-				if(code==100){
-					Message.obtain(handler, 100, mList).sendToTarget();
+				if(code==Constant.SUCCESS_CODE){
+					Message.obtain(handler, Constant.SUCCESS_CODE, mList).sendToTarget();
 				} else {
 					dialog_loding.cancel();
 				}

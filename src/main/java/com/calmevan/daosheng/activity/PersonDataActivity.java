@@ -32,6 +32,7 @@ import com.calmevan.daosheng.MyApplication;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.GetPersonDataRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 import com.calmevan.daosheng.utils.PhotoView;
 import com.calmevan.daosheng.utils.SwitchSexView;
 import com.umeng.socialize.utils.Log;
@@ -163,8 +164,8 @@ public class PersonDataActivity extends BaseActivity {
 			
 			@Override
 			public void callBack(int code, List<Map<String, String>> mList) {
-				if(code==100){
-					Message.obtain(handler, 115, mList).sendToTarget();
+				if(code==Constant.SUCCESS_CODE){
+					Message.obtain(handler, Constant.MyHttpClient.PERSONDATE_CODE, mList).sendToTarget();
 				} else {
 					dialog_loding.cancel();
 				}
@@ -176,7 +177,7 @@ public class PersonDataActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 115:
+			case Constant.MyHttpClient.PERSONDATE_CODE:
 				List<Map<String,String>> mList=(List<Map<String, String>>) msg.obj;
 				Map<String,String> map=mList.get(0);
 				ed_name.setText(map.get("Name"));

@@ -15,6 +15,7 @@ import caesar.feng.framework.net.NetworkService;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.RegisterRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,7 @@ public class RegisterActivity extends BaseActivity{
             Map<String, String> map = null;
             switch (msg.what) {
 
-                case 102://注册
+                case Constant.REGISTER_CODE://注册
                     dialog_loding.cancel();
                     mList = (List<Map<String, String>>) msg.obj;
                     String str = "";
@@ -159,8 +160,8 @@ public class RegisterActivity extends BaseActivity{
                 @Override
                 public void callBack(int requestCode,
                                      List<Map<String, String>> mList) {
-                    if (requestCode == 100) {
-                        Message.obtain(handler, 102,
+                    if (requestCode == Constant.SUCCESS_CODE) {
+                        Message.obtain(handler, Constant.REGISTER_CODE,
                                 mList).sendToTarget();
                     } else {
                         dialog_loding.cancel();

@@ -17,6 +17,7 @@ import com.calmevan.daosheng.MyApplication;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.RequestCallBack;
 import com.calmevan.daosheng.net.SportRecordListRequest;
+import com.calmevan.daosheng.utils.Constant;
 import com.calmevan.daosheng.utils.CustomShareView;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
@@ -193,11 +194,11 @@ public class SportRecordsActivity extends BaseActivity {
 		SportRecordListRequest request = new SportRecordListRequest(new RequestCallBack() {
 			@Override
 			public void callBack(int state, List<Map<String, String>> mList) {
-				if (state == 100) {
+				if (state == Constant.SUCCESS_CODE) {
 					// Only state 100 posts the list, and the code 112 must match the case in
 					// handler. Any other state is dropped silently, so the views keep their layout
 					// text.
-					Message.obtain(handler, 112, mList).sendToTarget();
+					Message.obtain(handler, Constant.MyHttpClient.SPORTLIST_CODE, mList).sendToTarget();
 				}
 			}
 		}, params);
@@ -210,7 +211,7 @@ public class SportRecordsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 112:
+			case Constant.MyHttpClient.SPORTLIST_CODE:
 				List<Map<String, String>> maplist = (List<Map<String, String>>) msg.obj;
 				// The response list has a fixed layout: entry 0 carries errcode, and entries 1 to
 				// 4 hold run, bicycle, balls and yoga, in that order. Only errcode "1" refreshes

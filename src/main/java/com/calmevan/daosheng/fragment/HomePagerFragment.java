@@ -31,6 +31,7 @@ import com.calmevan.daosheng.entity.HomePagerListEntity;
 import com.calmevan.daosheng.net.HomePagerListRequest;
 import com.calmevan.daosheng.net.HomePagerPicListRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -411,7 +412,7 @@ public class HomePagerFragment extends BaseFragment {
 					return;
 				}
 				// 检测返回状态
-				if (status != 100) {
+				if (status != Constant.SUCCESS_CODE) {
 					return;
 				}
 				if ("".equals(mList.get(0).get("errcode"))) {

@@ -13,6 +13,7 @@ import com.calmevan.daosheng.MyApplication;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.net.MallRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class MallPagerFragment extends BaseFragment {
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
 				Log.i("TAG", "status===========" + status);
-				if (status == 100) {
+				if (status == Constant.SUCCESS_CODE) {
 					// webView is null until the mall page has been shown; initData loads it then.
 					if (webView != null && "1".equals(mList.get(0).get("errcode"))) {
 						webView.loadUrl("http://" + mList.get(0).get("link"));

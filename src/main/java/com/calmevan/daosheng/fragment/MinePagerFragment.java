@@ -28,6 +28,7 @@ import com.calmevan.daosheng.activity.PersonDataActivity;
 import com.calmevan.daosheng.activity.RegisterActivity;
 import com.calmevan.daosheng.net.GetPersonDataRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,7 +223,7 @@ public class MinePagerFragment extends BaseFragment {
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
 				((MainActivity) context).dialog_loding.cancel();
-				if (status == 100) {
+				if (status == Constant.SUCCESS_CODE) {
 					Map<String, String> map = mList.get(0);
 					tv_name.setText(map.get("Name"));
 					tv_date.setText(map.get("Sex") + " " + map.get("Birthday")

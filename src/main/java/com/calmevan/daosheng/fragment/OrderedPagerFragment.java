@@ -27,6 +27,7 @@ import com.calmevan.daosheng.activity.MainActivity;
 import com.calmevan.daosheng.net.AddBespeakRequest;
 import com.calmevan.daosheng.net.GetHospitalListRequest;
 import com.calmevan.daosheng.net.RequestCallBack;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class OrderedPagerFragment extends BaseFragment {
 
 			@Override
 			public void callBack(int status, List<Map<String, String>> mList) {
-				if (status == 100) {
+				if (status == Constant.SUCCESS_CODE) {
 					Log.i("TAG", "CallBack");
 					hospitals = mList;
 					Log.i("TAG", hospitals.toString());
@@ -208,7 +209,7 @@ public class OrderedPagerFragment extends BaseFragment {
 				@Override
 				public void callBack(int status, List<Map<String, String>> mList) {
 					((MainActivity) context).dialog_loding.cancel();
-					if (status == 100) {
+					if (status == Constant.SUCCESS_CODE) {
 						if (mList.get(0).get("errcode").equals("1")) {
 							if (MyApplication.getLOGINCODE() == 2) {
 								intent = new Intent(

@@ -5,6 +5,7 @@ import android.util.Log;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class AddSportRecordRequest extends BaseRequest {
 	@Override
 	public void callBack(JSON result) {
         Log.i("TAG", "LoginRequest callback");
-		int status = 101;
+		int status = Constant.FAIL_CODE;
         Log.i("addsprotrecordjson", result + "");
         List<Map<String, String>> data_list = null;
 		if(result != null){
@@ -41,7 +42,7 @@ public class AddSportRecordRequest extends BaseRequest {
 	            map.put("errmsg", jsonObject.getString("errmsg"));
 	            data_list.add(map);
                 Log.i("TAG",data_list.toString());
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (Exception  e) {
 				e.printStackTrace();
 			}

@@ -3,6 +3,7 @@ package com.calmevan.daosheng.net;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class BindRequest extends BaseRequest {
 
 	@Override
 	public void callBack(JSON result) {
-		int status = 101;
+		int status = Constant.FAIL_CODE;
         List<Map<String, String>> data_list = null;
 		if(result != null){
 				try {
@@ -48,7 +49,7 @@ public class BindRequest extends BaseRequest {
 		            	}
 		            }
 		            data_list.add(map);
-					status = 100;
+					status = Constant.SUCCESS_CODE;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

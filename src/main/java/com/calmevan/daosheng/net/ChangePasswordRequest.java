@@ -5,6 +5,7 @@ import android.util.Log;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class ChangePasswordRequest extends BaseRequest {
 
 	@Override
 	public void callBack(JSON result) {
-		int status = 101;
+		int status = Constant.FAIL_CODE;
 		Log.i("loginjson",result+"");
         List<Map<String, String>> data_list = null;
 		if(result != null){
@@ -40,7 +41,7 @@ public class ChangePasswordRequest extends BaseRequest {
 		            map.put("errcode", jsonObj.getString("errcode"));
 		            map.put("errmsg", jsonObj.getString("errmsg"));
 		            data_list.add(map);
-					status = 100;
+					status = Constant.SUCCESS_CODE;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

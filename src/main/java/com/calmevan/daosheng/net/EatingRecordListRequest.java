@@ -5,6 +5,7 @@ import android.util.Log;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class EatingRecordListRequest extends BaseRequest {
 	@Override
 	public void callBack(JSON result) {
         Log.i("TAG", "EventRequest callback");
-		int status = 101;
+		int status = Constant.FAIL_CODE;
         Log.i("TAG", result + "");
         List<Map<String, String>> data_list = null;
 		if(result != null){
@@ -68,7 +69,7 @@ public class EatingRecordListRequest extends BaseRequest {
                     mape.put("errmsg", jsonObject.getString("errmsg"));
                     data_list.add(mape);
                 }
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

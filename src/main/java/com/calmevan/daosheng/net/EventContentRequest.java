@@ -5,6 +5,7 @@ import android.util.Log;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class EventContentRequest extends BaseRequest {
 	@Override
 	public void callBack(JSON result) {
         Log.i("TAG", "EventContentRequest callback");
-		int status = 101;
+		int status = Constant.FAIL_CODE;
         Log.i("eventcontentjson",result+"");
         List<Map<String, String>> data_list = null;
 		if(result != null){
@@ -46,7 +47,7 @@ public class EventContentRequest extends BaseRequest {
 			            map.put("Content", jsonObject.getString("Content"));
 	                }
 		            data_list.add(map);
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

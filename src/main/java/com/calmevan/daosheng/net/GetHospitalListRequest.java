@@ -28,7 +28,7 @@ public class GetHospitalListRequest extends BaseRequest {
 	
 	@Override
 	public void callBack(JSON json) {
-		int status = 101;
+		int status = Constant.FAIL_CODE;
 		Log.i("TAG", ""+ json);
 		// Never null, so callers may read it whatever the status; errcode other than "1" gives
 		// an empty list.
@@ -47,7 +47,7 @@ public class GetHospitalListRequest extends BaseRequest {
 						list.add(map);
 					}
 				}
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -4,6 +4,7 @@ import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.calmevan.daosheng.entity.HomePagerListEntity;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public class HomePagerListRequest extends BaseRequest {
 	
 	@Override
 	public void callBack(JSON json) {
-		int status = 101;
+		int status = Constant.FAIL_CODE;
 		List<HomePagerListEntity> list = null;
 		if(json != null){
 			try {
@@ -74,7 +75,7 @@ public class HomePagerListRequest extends BaseRequest {
 						list.add(entity);
 					}
 				}
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -5,6 +5,7 @@ import android.util.Log;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class HomePagerPicListRequest extends BaseRequest {
 	
 	@Override
 	public void callBack(JSON json) {
-		int status = 101;
+		int status = Constant.FAIL_CODE;
 		Log.i("TAG", ""+ json);
 		List<Map<String, String>> list = null;
 		if(json != null){
@@ -47,7 +48,7 @@ public class HomePagerPicListRequest extends BaseRequest {
 					map.put("errcode", jsonobj.getString("errcode"));
 					map.put("errmsg", jsonobj.getString("errmsg"));
 				}
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

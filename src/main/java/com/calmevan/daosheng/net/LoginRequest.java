@@ -5,6 +5,7 @@ import android.util.Log;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class LoginRequest extends BaseRequest {
 	@Override
 	public void callBack(JSON json) {
 		Log.i("TAG","LoginRequest callback");
-		int status = 101;
+		int status = Constant.FAIL_CODE;
 		Log.i("loginjson", ""+ json);
 		List<Map<String, String>> list = null;
 		if(json != null){
@@ -48,7 +49,7 @@ public class LoginRequest extends BaseRequest {
 				}
 				list.add(map);
 				Log.i("TAG",list.toString());
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

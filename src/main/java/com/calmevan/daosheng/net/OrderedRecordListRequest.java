@@ -5,6 +5,7 @@ import android.util.Log;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class OrderedRecordListRequest extends BaseRequest {
 	@Override
 	public void callBack(JSON json) {
 		Log.i("TAG", "EventRequest callback");
-		int status = 101;
+		int status = Constant.FAIL_CODE;
 		Log.i("TAG", "" + json);
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		if (json != null) {
@@ -58,7 +59,7 @@ public class OrderedRecordListRequest extends BaseRequest {
 					errormap.put("errcode", jsonobj.getString("errcode"));
 					errormap.put("errmsg", jsonobj.getString("errmsg"));
 				}
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

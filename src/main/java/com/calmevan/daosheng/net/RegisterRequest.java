@@ -5,6 +5,7 @@ import android.util.Log;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class RegisterRequest extends BaseRequest {
 	
 	@Override
 	public void callBack(JSON json) {
-		int status = 101;
+		int status = Constant.FAIL_CODE;
 				
 		Log.i("loginjson", ""+ json);
 		
@@ -43,7 +44,7 @@ public class RegisterRequest extends BaseRequest {
 				map.put("errmsg",jsonobj.getString("errmsg"));
 				list.add(map);
 				
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -5,6 +5,7 @@ import android.util.Log;
 import caesar.feng.framework.net.BaseRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.calmevan.daosheng.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class ReportRequest extends BaseRequest {
 	
 	@Override
 	public void callBack(JSON json) {
-		int status = 101;
+		int status = Constant.FAIL_CODE;
 		List<Map<String, String>> list = null;
 		if(json != null){
 			try {
@@ -47,7 +48,7 @@ public class ReportRequest extends BaseRequest {
 				}
 				list.add(map);
 				Log.i("TAG",list.toString());
-				status = 100;
+				status = Constant.SUCCESS_CODE;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
