@@ -1,5 +1,6 @@
 package com.calmevan.daosheng.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class LaunchActivity extends BaseActivity {
 		
 	}
 	private void automaticLogin(){
-		SharedPreferences sPreferences=getSharedPreferences("np", 0);
+		SharedPreferences sPreferences=getSharedPreferences("np", Context.MODE_PRIVATE);
 		if (!isNull(sPreferences.getString("tel", ""))&&!isNull(sPreferences.getString("password", ""))) {
 			Log.i("TAG","TAG1");
 			username=AES.decode(sPreferences.getString("tel", ""));

@@ -190,19 +190,19 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onStart(SHARE_MEDIA platform) {
 					Log.i("TAG", "授权开始");
-					Toast.makeText(LoginActivity.this, "授权开始", 0).show();
+					Toast.makeText(LoginActivity.this, "授权开始", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onError(SocializeException e, SHARE_MEDIA platform) {
 					Log.i("TAG", "授权错误");
-					Toast.makeText(LoginActivity.this, "授权错误", 0).show();
+					Toast.makeText(LoginActivity.this, "授权错误", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onCancel(SHARE_MEDIA platform) {
 					Log.i("TAG", "授权取消");
-					Toast.makeText(LoginActivity.this, "授权取消", 0).show();
+					Toast.makeText(LoginActivity.this, "授权取消", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity {
 						NetworkService.sendRequest(request, context);
 						
 					}else {
-						Toast.makeText(LoginActivity.this, "授权失败", 0).show();
+						Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 						
 					}
 				}

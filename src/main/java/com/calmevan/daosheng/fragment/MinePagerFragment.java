@@ -1,6 +1,7 @@
 package com.calmevan.daosheng.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -240,7 +241,7 @@ public class MinePagerFragment extends BaseFragment {
 
 	public void setCache(String name, String pwd, String type, String openid) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"np", 0);
+				"np", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("tel", name);
 		editor.putString("password", pwd);

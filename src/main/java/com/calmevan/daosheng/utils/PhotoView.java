@@ -121,7 +121,7 @@ public class PhotoView extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				iSwitch.imgSwitch(2);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					mIntent = new Intent(Intent.ACTION_PICK);
 					mIntent.setType("image/*");
 					Log.e("", "ccc---" + Build.VERSION.SDK_INT);
