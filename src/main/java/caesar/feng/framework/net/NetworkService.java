@@ -16,7 +16,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
@@ -138,8 +137,7 @@ public class NetworkService {
 				request.result = null;
 				try {
 					Log.i("TAG", "开启线程send params=" + request.params.toString());
-					HttpEntity httpentity = new UrlEncodedFormEntity(request.params, "utf-8");
-					httpRequest.setEntity(httpentity);
+					httpRequest.setEntity(new UrlEncodedFormEntity(request.params, "utf-8"));
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
 
 					if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
@@ -149,10 +147,9 @@ public class NetworkService {
 						Message.obtain(handler, 0, error).sendToTarget();
 						return;
 					}
-					String result = EntityUtils.toString(httpResponse.getEntity());
 					// On success, execution falls through to the send below instead of returning
 					// here.
-					request.result = result;
+					request.result = EntityUtils.toString(httpResponse.getEntity());
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -167,7 +164,7 @@ public class NetworkService {
 				}
 				// If an exception was caught, request.result is still null and the handler
 				// receives "error".
-				String error = request.result == null ? "error" : request.result.toString();
+				String error = request.result == null ? "error" : request.result;
 				Log.d(TAG, "send params=" + request.params.toString() + " result=" + error);
 				Message.obtain(handler, 0, error).sendToTarget();
 			}

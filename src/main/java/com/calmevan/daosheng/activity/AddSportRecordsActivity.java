@@ -32,7 +32,6 @@ import com.calmevan.daosheng.utils.StepDetector;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -409,7 +408,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 			case Constant.MyHttpClient.SPORTADD_CODE:
 				List<Map<String, String>> mList1 = (List<Map<String, String>>) msg.obj;
 				// The first map carries errcode and errmsg for the whole response.
-				Map<String, String> m1 = (HashMap<String, String>) mList1.get(0);
+				Map<String, String> m1 = mList1.get(0);
 				showToast(m1.get("errmsg").toString());
 				// DATACHANGE is broadcast after every handled add response, whether or not errcode
 				// is "1".
@@ -424,7 +423,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 				break;
 			case Constant.MyHttpClient.SPORTLIST_CODE:
 				List<Map<String, String>> mList2 = (List<Map<String, String>>) msg.obj;
-				Map<String, String> m2 = (HashMap<String, String>) mList2.get(0);
+				Map<String, String> m2 = mList2.get(0);
 				if ("1".equals(m2.get("errcode"))) {
 					Log.i("TAG", "notifyData");
 					notifyData(mList2);
@@ -442,14 +441,14 @@ public class AddSportRecordsActivity extends BaseActivity {
 			// Index 0 holds the status map checked in handleMessage, and indices 1 to 4 are run,
 			// bicycle, balls and yoga, so the list needs at least five entries. A type is filled
 			// in only when its IsNew is "1"; otherwise its defaults stay.
-			Map<String, String> maptype1 = (HashMap<String, String>) mList.get(1);
+			Map<String, String> maptype1 = mList.get(1);
 			if ("1".equals(maptype1.get("IsNew"))) {
 				isNewRun = maptype1.get("IsNew");
 				idRun = maptype1.get("_id");
 				runrecord.setText(maptype1.get("Sportdiary"));
 			}
 
-			Map<String, String> maptype2 = (HashMap<String, String>) mList.get(2);
+			Map<String, String> maptype2 = mList.get(2);
 			if ("1".equals(maptype2.get("IsNew"))) {
 				isNewBicycle = maptype2.get("IsNew");
 				idBicycle = maptype2.get("_id");
@@ -458,7 +457,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 				bicycletime.setText(maptype2.get("SportTime"));
 				bicyclerecord.setText(maptype2.get("Sportdiary"));
 			}
-			Map<String, String> maptype3 = (HashMap<String, String>) mList.get(3);
+			Map<String, String> maptype3 = mList.get(3);
 			if ("1".equals(maptype3.get("IsNew"))) {
 				isNewBalls = maptype3.get("IsNew");
 				idBalls = maptype3.get("_id");
@@ -466,7 +465,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 				ballstime.setText(maptype3.get("SportTime"));
 				ballsrecord.setText(maptype3.get("Sportdiary"));
 			}
-			Map<String, String> maptype4 = (HashMap<String, String>) mList.get(4);
+			Map<String, String> maptype4 = mList.get(4);
 			if ("1".equals(maptype4.get("IsNew"))) {
 				isNewYoga = maptype4.get("IsNew");
 				idYoga = maptype4.get("_id");

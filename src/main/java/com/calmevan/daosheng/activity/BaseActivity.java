@@ -237,8 +237,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 	 */
 	public int onLoginHandler(Message msg) {
 		Log.i("TAG", "login handler");
-		Map<String, String> msgmap = (Map<String, String>) ((List<Map<String, String>>) msg.obj)
-				.get(0);
+		Map<String, String> msgmap = ((List<Map<String, String>>) msg.obj).get(0);
 		String errcode = msgmap.get("errcode");
 		if ("0".equals(errcode)) {
 

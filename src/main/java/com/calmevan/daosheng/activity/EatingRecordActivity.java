@@ -347,7 +347,7 @@ public class EatingRecordActivity extends BaseActivity
 	{
 		// Button roles are: negative (删除) deletes, positive (取消) only closes, and neutral (修改)
 		// loads the record for editing. Both actions read the id from the row at isCheck.
-		Dialog dialog = new AlertDialog.Builder(this).setTitle("提示")
+		return new AlertDialog.Builder(this).setTitle("提示")
 				.setMessage("需要删除或修改记录吗")
 				.setNegativeButton("删除", new DialogInterface.OnClickListener()
 				{
@@ -377,7 +377,6 @@ public class EatingRecordActivity extends BaseActivity
 						getContentRequest(id);
 					}
 				}).create();
-		return dialog;
 	}
 
 	/*

@@ -91,16 +91,12 @@ public class RegisterActivity extends BaseActivity{
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            List<Map<String, String>> mList = null;
-            Map<String, String> map = null;
             switch (msg.what) {
 
                 case Constant.REGISTER_CODE://注册
                     dialog_loding.cancel();
-                    mList = (List<Map<String, String>>) msg.obj;
-                    String str = "";
-                    map = mList.get(0);
-                    str = map.get("errcode");
+                    List<Map<String, String>> mList = (List<Map<String, String>>) msg.obj;
+                    String str = mList.get(0).get("errcode");
                     Log.i("TAG", str);
                     if ("0".equals(str)) {
                         showToast("注册成功");

@@ -66,7 +66,7 @@ public class ReportContentActivity extends BaseActivity {
             }
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                ((ViewPager) container).removeView(list.get(position));
+                container.removeView(list.get(position));
             }
             @Override
             public int getCount() {
@@ -74,7 +74,7 @@ public class ReportContentActivity extends BaseActivity {
             }
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                ((ViewPager) container).addView(list.get(position));
+                container.addView(list.get(position));
 
                 return list.get(position);
             }

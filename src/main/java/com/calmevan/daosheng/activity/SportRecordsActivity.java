@@ -27,7 +27,6 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -216,7 +215,7 @@ public class SportRecordsActivity extends BaseActivity {
 				// The response list has a fixed layout: entry 0 carries errcode, and entries 1 to
 				// 4 hold run, bicycle, balls and yoga, in that order. Only errcode "1" refreshes
 				// the views. notifyData needs at least five entries.
-				HashMap<String, String> result = (HashMap<String, String>) maplist.get(0);
+				Map<String, String> result = maplist.get(0);
 				if ("1".equals(result.get("errcode"))) {
 					Log.i("TAG", "notifyData");
 					notifyData(maplist);

@@ -340,7 +340,7 @@ public class HomePagerFragment extends BaseFragment {
 		case 3:
 			// Spinner position 3 (饮食记录) is sent as type 4. Position 0, and any value without a
 			// case here, sends no type, which returns all records.
-			params.add(new BasicNameValuePair("type", String.valueOf("4")));
+			params.add(new BasicNameValuePair("type", "4"));
 			break;
 		case 4:
 			break;

@@ -138,8 +138,7 @@ public class StepService extends Service {
 	public int getCache() {
 		SharedPreferences sharedPreferences = getSharedPreferences("setp",
 				Context.MODE_PRIVATE);
-		int setp = sharedPreferences.getInt("setp", 0);
-		return setp;
+		return sharedPreferences.getInt("setp", 0);
 
 	}
 }
