@@ -190,14 +190,14 @@ public class MyApplication extends Application {
     }
     
     /*保存患者编号*/
-    public static void setUserId(String userid) {
+    public static void setUserCode(String userid) {
     	UserId=userid;
     }
 
     /**
-     * Returns the value stored by setUserId.
+     * Returns the value stored by setUserCode.
      */
-    public static String getUserId_2() {
+    public static String getUserCode() {
     	return UserId;
     }
     

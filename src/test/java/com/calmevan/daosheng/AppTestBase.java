@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 		MyApplication.setNEWINFORM(0);
 		MyApplication.setHospitalid("");
 		MyApplication.setHospitalname("示例医院");
-		MyApplication.setUserId("");
+		MyApplication.setUserCode("");
 		MyApplication.setKEFUNNUMBER("0");
 	}
 
@@ -118,7 +118,7 @@ public abstract class AppTestBase {
 		MyApplication.setHospitalid(login.getString("hospitalid"));
 		MyApplication.setHospitalname(login.getString("hospitalname"));
 		MyApplication.setKEFUNNUMBER(login.getString("kefunumber"));
-		MyApplication.setUserId(login.getString("UserCode"));
+		MyApplication.setUserCode(login.getString("UserCode"));
 		MyApplication.setLOGINCODE(2);
 		MyApplication.setMemberCode(memberCode);
 		return memberCode;

@@ -57,7 +57,7 @@ public class NetworkService {
 	 * 
 	 * @return
 	 */
-	private static HttpClient initCollection() {
+	private static HttpClient initConnection() {
 		HttpClient httpclient = new DefaultHttpClient();
 		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);
 		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SOCKET_TIMEOUT);
@@ -103,7 +103,7 @@ public class NetworkService {
 	 * @param context
 	 */
 	public static void sendRequest(final BaseRequest request, final Context context) {
-		final HttpClient httpclient = initCollection();
+		final HttpClient httpclient = initConnection();
 		final HttpPost httpRequest = initPostRequest(request.interfaceName);
 		// Handler on the caller's Looper, so the toast and request.callBack run on the calling
 		// thread.

@@ -55,7 +55,7 @@ public class AddBindActivity extends BaseActivity {
 					// NumberFormatException.
 					MyApplication.setNEWINFORM(Integer.parseInt(map.get("newcount")));
 					
-					MyApplication.setUserId(map.get("UserCode"));
+					MyApplication.setUserCode(map.get("UserCode"));
 					
 					// Sent only after every static field above is updated, so receivers read the
 					// new values.

@@ -46,7 +46,7 @@ public class AddEatingRecordActivity extends BaseActivity {
 	MyBroadCastReceiver myBroadCastReceiver;
 
 	PopupWindow popupwindow;
-	int isClick;
+	int clickedPicIndex;
 	PhotoView pop;
 	int imageSwitch;
 	private String path;
@@ -150,15 +150,15 @@ public class AddEatingRecordActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.imageView_addeatingrecord1:
-			isClick = 0;
+			clickedPicIndex = 0;
 			showPopupWindow(iv1);
 			break;
 		case R.id.imageView_addeatingrecord2:
-			isClick = 1;
+			clickedPicIndex = 1;
 			showPopupWindow(iv2);
 			break;
 		case R.id.imageView_addeatingrecord3:
-			isClick = 2;
+			clickedPicIndex = 2;
 			showPopupWindow(iv3);
 			break;
 		case R.id.imageView_addeatingicon:
@@ -172,8 +172,8 @@ public class AddEatingRecordActivity extends BaseActivity {
 			pop.show(view);
 			break;
 		case R.id.button1:
-			pic_list.remove(isClick);
-			Log.i("TAG", isClick + " " + pic_list.size());
+			pic_list.remove(clickedPicIndex);
+			Log.i("TAG", clickedPicIndex + " " + pic_list.size());
 			setPic();
 			popupwindow.dismiss();
 			break;

@@ -54,7 +54,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 
 	View layoutrunrecord, layoutbicyclerecord, layoutballsrecord, layoutyogarecord;// 显示的布局区域
 
-	int w;
+	int popupOffsetX;
 
 	// 当天记录的 IsNew 标志，由服务器返回的记录设置
 	String isNewRun = "0";
@@ -149,8 +149,8 @@ public class AddSportRecordsActivity extends BaseActivity {
 				// This offset centres the popup under the title, e.g. a 400px title and a 200px
 				// popup give 400/2 - 200/2 = 100. It relies on the measure call made when the
 				// popup was built.
-				w = layout_top_title.getWidth() / 2 - popupwindow.getContentView().getMeasuredWidth() / 2;
-				popupwindow.showAsDropDown(layout_top_title, w, 0);
+				popupOffsetX = layout_top_title.getWidth() / 2 - popupwindow.getContentView().getMeasuredWidth() / 2;
+				popupwindow.showAsDropDown(layout_top_title, popupOffsetX, 0);
 				iv_downlist.setImageResource(R.drawable.addsportrecord_uplist);
 			}
 			break;
@@ -331,7 +331,7 @@ public class AddSportRecordsActivity extends BaseActivity {
 	/*
 	 * 运动记录添加请求
 	 */
-	private void getAddRequest(SportRecordInformation infor, TextView tv1, EditText ed1, EditText ed2, EditText ed3) {
+	private void getAddRequest(SportRecordInformation infor, TextView stepsView, EditText diaryEdit, EditText distanceEdit, EditText timeEdit) {
 		// The validation returns below run before any request is built, so an empty distance or
 		// time sends nothing and shows no loading dialog.
 		params = new ArrayList<>();
@@ -340,27 +340,27 @@ public class AddSportRecordsActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("typeid", infor.getTypeid()));
 		params.add(new BasicNameValuePair("isnew", infor.getIsnew()));
 		params.add(new BasicNameValuePair("id", infor.getId()));
-		if (tv1 != null) {
-			params.add(new BasicNameValuePair("walkcount", tv1.getText().toString()));
+		if (stepsView != null) {
+			params.add(new BasicNameValuePair("walkcount", stepsView.getText().toString()));
 		}
-		if (ed1 != null) {
-			params.add(new BasicNameValuePair("content", ed1.getText().toString()));
+		if (diaryEdit != null) {
+			params.add(new BasicNameValuePair("content", diaryEdit.getText().toString()));
 		}
-		if (ed2 != null) {
+		if (distanceEdit != null) {
 			// Distance is checked before time, so with both empty only the distance message
 			// appears.
-			if ("".equals(ed2.getText().toString())) {
+			if ("".equals(distanceEdit.getText().toString())) {
 				showToast("请填写骑车距离");
 				return;
 			}
-			params.add(new BasicNameValuePair("bikeaway", ed2.getText().toString()));
+			params.add(new BasicNameValuePair("bikeaway", distanceEdit.getText().toString()));
 		}
-		if (ed3 != null) {
-			if ("".equals(ed3.getText().toString())) {
+		if (timeEdit != null) {
+			if ("".equals(timeEdit.getText().toString())) {
 				showToast("请填写运动时间");
 				return;
 			}
-			params.add(new BasicNameValuePair("sporttime", ed3.getText().toString()));
+			params.add(new BasicNameValuePair("sporttime", timeEdit.getText().toString()));
 		}
 		request = new AddSportRecordRequest(new RequestCallBack() {
 

@@ -253,7 +253,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 				MyApplication.setHospitalid(msgmap.get("hospitalid"));
 				MyApplication.setHospitalname(msgmap.get("hospitalname"));
 				MyApplication.setKEFUNNUMBER(msgmap.get("kefunumber"));
-				MyApplication.setUserId(msgmap.get("UserCode"));
+				MyApplication.setUserCode(msgmap.get("UserCode"));
 				MyApplication.setLOGINCODE(2);
 			} else {
 				MyApplication.setLOGINCODE(1);

@@ -94,10 +94,10 @@ public class EatingRecordActivity extends BaseActivity
 					break;
 				case Constant.MyHttpClient.EATINGDEL_CODE:
 					Log.i("TAG", "handler eatingdelcode");
-					// Only reached after the server returned status 100 for the delete. isCheck is
+					// Only reached after the server returned status 100 for the delete. checkedPosition is
 					// the row last long-pressed. DATACHANGE tells listeners the records changed,
 					// and setting the adapter again redraws the list.
-					list.remove(isCheck);
+					list.remove(checkedPosition);
 					Log.i("TAG", "list===========" + list.toString());
 					intent = new Intent();
 					intent.setAction("DATACHANGE");
@@ -329,7 +329,7 @@ public class EatingRecordActivity extends BaseActivity
 					int position, long id)
 			{
 				// Remembers the pressed row for the dialog buttons and for the delete result.
-				isCheck = position;
+				checkedPosition = position;
 				dialog.show();
 				return false;
 			}
@@ -337,7 +337,7 @@ public class EatingRecordActivity extends BaseActivity
 		});
 	}
 
-	int isCheck = 0;
+	int checkedPosition = 0;
 	String checkId = "";
 
 	/*
@@ -346,7 +346,7 @@ public class EatingRecordActivity extends BaseActivity
 	public Dialog setDialog()
 	{
 		// Button roles are: negative (删除) deletes, positive (取消) only closes, and neutral (修改)
-		// loads the record for editing. Both actions read the id from the row at isCheck.
+		// loads the record for editing. Both actions read the id from the row at checkedPosition.
 		return new AlertDialog.Builder(this).setTitle("提示")
 				.setMessage("需要删除或修改记录吗")
 				.setNegativeButton("删除", new DialogInterface.OnClickListener()
@@ -355,7 +355,7 @@ public class EatingRecordActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						String id = list.get(isCheck).get("id");
+						String id = list.get(checkedPosition).get("id");
 						getDelRequest(id);
 					}
 				})
@@ -373,7 +373,7 @@ public class EatingRecordActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						String id = list.get(isCheck).get("id");
+						String id = list.get(checkedPosition).get("id");
 						getContentRequest(id);
 					}
 				}).create();
@@ -551,18 +551,18 @@ public class EatingRecordActivity extends BaseActivity
 	/*
 	 * 创建广播接收器;
 	 */
-	private static My2BroadcastReceiver myBroadcastReceiver;
+	private static ListFinishReceiver myBroadcastReceiver;
 
 	private void setBroadcastReceiver()
 	{
 		IntentFilter filter = new IntentFilter();
 		// A LISTFINISH broadcast closes this screen through dataChange.
 		filter.addAction("LISTFINISH");
-		myBroadcastReceiver = new My2BroadcastReceiver();
+		myBroadcastReceiver = new ListFinishReceiver();
 		this.registerReceiver(myBroadcastReceiver, filter);
 	}
 
-	class My2BroadcastReceiver extends BroadcastReceiver
+	class ListFinishReceiver extends BroadcastReceiver
 	{
 
 		@Override

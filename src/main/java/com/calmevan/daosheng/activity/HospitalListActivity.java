@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class HospitalListActivity extends BaseActivity {
 
-	ListView eventlist;
+	ListView hospitallist;
 	View headerView;
 	List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 	CommonAdapter<Map<String,String>> adapter;
@@ -75,7 +75,7 @@ public class HospitalListActivity extends BaseActivity {
 		headerView=getLayoutInflater().inflate(R.layout.item_headerview, null);		
 	}
 	private void setListView() {
-		eventlist=(ListView) findViewById(R.id.listView1);
+		hospitallist=(ListView) findViewById(R.id.listView1);
 		getFootView();
 		adapter=new CommonAdapter<Map<String,String>>(HospitalListActivity.this, list, R.layout.item_hospitallist) {
 			
@@ -85,7 +85,7 @@ public class HospitalListActivity extends BaseActivity {
 				holder.setText(R.id.textView_eventdetailcontent, item.get("Tel"));
 			}
 		};
-		eventlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		hospitallist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -99,8 +99,8 @@ public class HospitalListActivity extends BaseActivity {
 				}
 			}
 		});
-		eventlist.addHeaderView(headerView, null, false);
-		eventlist.setAdapter(adapter);
+		hospitallist.addHeaderView(headerView, null, false);
+		hospitallist.setAdapter(adapter);
 	}
 	private void getRepuest() {
 		params=new ArrayList<NameValuePair>();

@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
 		dialog_loding.show();
 	}
 
-	private void thisThirdLogin(SHARE_MEDIA type,final String id,final String typeid){
+	private void thisThirdLogin(SHARE_MEDIA type,final String idKey,final String typeid){
 		addShareHandler();
 			controller.doOauthVerify(LoginActivity.this, type, new SocializeListeners.UMAuthListener() {
 				
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 				public void onComplete(Bundle value, SHARE_MEDIA platform) {
 					Log.i("TAG", "授权成功");
 					Log.d("TestData", value != null ? "auth data received" : "no auth data");
-					if(value!=null && !TextUtils.isEmpty(value.getString(id))) { 
+					if(value!=null && !TextUtils.isEmpty(value.getString(idKey))) { 
 						LoginActivity.this.type=typeid;
 						// Weibo returns the user id as "uid", the others as "openid"
 						if ("3".equals(typeid)) {

@@ -342,8 +342,8 @@ public class PersonDataActivity extends BaseActivity {
 		popphoto=new PhotoView(PersonDataActivity.this, 0, new PhotoView.ImageSwitch() {
 			
 			@Override
-			public void imgSwitch(int switchpath) {
-				imageSwitch=switchpath;
+			public void imgSwitch(int type) {
+				imageSwitch=type;
 			}
 		},2);
 		popphoto.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -359,10 +359,10 @@ public class PersonDataActivity extends BaseActivity {
 		popsex=new SwitchSexView(PersonDataActivity.this, 0, new SwitchSexView.SexSwitch() {
 			
 			@Override
-			public void sexSwitch(int callnumber) {
-				if(callnumber==1){
+			public void sexSwitch(int sex) {
+				if(sex==1){
 					tv_sex.setText("男");
-				}else if(callnumber==2){
+				}else if(sex==2){
 					tv_sex.setText("女");
 				}
 				

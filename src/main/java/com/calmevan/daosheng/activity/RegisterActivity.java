@@ -154,9 +154,9 @@ public class RegisterActivity extends BaseActivity{
             request = new RegisterRequest(new RequestCallBack() {
 
                 @Override
-                public void callBack(int requestCode,
+                public void callBack(int status,
                                      List<Map<String, String>> mList) {
-                    if (requestCode == Constant.SUCCESS_CODE) {
+                    if (status == Constant.SUCCESS_CODE) {
                         Message.obtain(handler, Constant.REGISTER_CODE,
                                 mList).sendToTarget();
                     } else {

@@ -96,7 +96,7 @@ public class ReportPagerFragment extends BaseFragment {
 
 	private void getRequest() {
 		String uriAPI = "http://report.healthapp.example/CodeVerification.aspx?id="
-				+ MyApplication.getUserId_2();
+				+ MyApplication.getUserCode();
 		Log.i("TAG", uriAPI);
 		HttpGet httpRequest = new HttpGet(uriAPI);
 		DefaultHttpClient client = new DefaultHttpClient();
