@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: adding a diet record with up to three photos from the camera through the crop screen. */
+/** Adding a diet record with up to three photos from the camera through the crop screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddEatingRecordTest extends AppTestBase {
 

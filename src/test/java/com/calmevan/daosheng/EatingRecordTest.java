@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import caesar.feng.framework.image.GetImage;
 import caesar.feng.framework.utils.ImageUploadMethod;
 
-/** Job 19: the diet diary list (paging, picture viewer, long press to delete or edit). */
+/** The diet diary list (paging, picture viewer, long press to delete or edit). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EatingRecordTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.calmevan.daosheng.activity.BaseActivity;
 import com.calmevan.daosheng.activity.MainActivity;
 
-/** Issue 2: every activity of the manifest and every tab of the main screen opens with its views. */
+/** Every activity of the manifest and every tab of the main screen opens with its views. */
 public class WalkTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-/** Job 16: binding a hospital code, typed or scanned from a QR code. */
+/** Binding a hospital code, typed or scanned from a QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddBindTest extends AppTestBase {
 

@@ -40,7 +40,7 @@ import com.calmevan.daosheng.Device;
 import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.utils.AES;
 
-/** Job 15: the profile screen, its head photo through the crop screen, and the password change. */
+/** The profile screen, its head photo through the crop screen, and the password change. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonDataTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import com.calmevan.daosheng.utils.StepDetector;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 
-/** Jobs 17 and 18: today's sport diary, and a day's records shared. */
+/** Today's sport diary, and a day's records shared. */
 public class SportTest extends AppTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import com.calmevan.daosheng.activity.MoreAppActivity;
 import com.calmevan.daosheng.activity.OrderedRecordActivity;
 import com.calmevan.daosheng.activity.PersonDataActivity;
 
-/** Job 14: the mine tab of a bound member, its entries and the logout. */
+/** The mine tab of a bound member, its entries and the logout. */
 public class MineTabTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import com.calmevan.daosheng.R;
 import com.calmevan.daosheng.activity.AddSportRecordsActivity;
 import com.calmevan.daosheng.utils.StepDetector;
 
-/** Job 21: the step service counts accelerometer steps, keeps them and starts again on a new day. */
+/** The step service counts accelerometer steps, keeps them and starts again on a new day. */
 public class StepServiceTest extends AppTestBase {
 
 	@Test

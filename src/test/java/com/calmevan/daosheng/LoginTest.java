@@ -43,8 +43,8 @@ import com.easemob.helpdeskdemo.widget.DestLoginActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
-/** Jobs 1-7: launch, login, third-party login, register, bind an id, forgot password, main screen. */
-public class LoginJobsTest extends AppTestBase {
+/** Launch, login, third-party login, register, bind an id, forgot password, main screen. */
+public class LoginTest extends AppTestBase {
 
 	@Test
 	public void launchLogsInAgainWithTheSavedLogin() {
