@@ -127,9 +127,9 @@ public class AddBindActivity extends BaseActivity {
 			request = new BindRequest(new RequestCallBack() {
 
 				@Override
-				public void callBack(int what, List<Map<String, String>> list) {
-					// Only what == 100 is forwarded; other codes are dropped and show no toast.
-					if (what == Constant.SUCCESS_CODE) {
+				public void callBack(int status, List<Map<String, String>> list) {
+					// Only status 100 is forwarded; other codes are dropped and show no toast.
+					if (status == Constant.SUCCESS_CODE) {
 						Message.obtain(handler, Constant.SUCCESS_CODE, list).sendToTarget();
 					}
 				}
